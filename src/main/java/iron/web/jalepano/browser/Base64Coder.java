@@ -1,0 +1,26 @@
+package iron.web.jalepano.browser;
+
+/**
+ * Abstract superclass for Base64 coder classes.
+ */
+abstract class Base64Coder {
+
+    /**
+     * Subclasses fill output, which the caller sizes beforehand.
+     */
+    final Base642 base64;
+
+	Base64Coder(Base642 base642) {
+		base64 = base642;
+	}
+
+	/** 
+	 * Output buffer. 
+	 */
+    public byte[] output;
+    
+    /**
+     * Number of bytes of output actually used.
+     */
+    public int outputLength;
+}

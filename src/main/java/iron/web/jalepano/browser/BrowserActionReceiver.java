@@ -1,0 +1,38 @@
+package iron.web.jalepano.browser;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import iron.web.jalepano.browser.views.ShowcaseView;
+
+class BrowserActionReceiver extends BroadcastReceiver 
+{
+	final JalepinoBrowser browser;
+	
+	BrowserActionReceiver(JalepinoBrowser broswer) 
+	{
+		this.browser = broswer;
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent) 
+	{
+				if ("iron.web.jalepano.browser.action_on_hide_showcase".equals(intent.getAction())) {
+					// Drops the showcase reference once it has been hidden.
+					browser.setShowcase((ShowcaseView) null);
+				} else if ("iron.web.jalepano.intent_hide_address_bar".equals(intent.getAction())
+						|| "iron.web.jalepano.intent_show_address_bar".equals(intent.getAction())) {
+					/* address bar intents are ignored here */
+				} else if ("iron.web.jalepano.intent_enable_home".equals(intent.getAction())) {
+					// enable_home is sent for pages other than the bundled home page, and there
+					// the search bar is hidden. disable_home, sent on the home page, shows it.
+					browser.findViewById(R.id.search_bar).setVisibility(View.GONE);
+				} else if ("iron.web.jalepano.intent_disable_home".equals(intent.getAction())) {
+					browser.findViewById(R.id.search_bar).setVisibility(View.VISIBLE);
+				}
+	}
+
+
+}

@@ -1,0 +1,104 @@
+package iron.web.jalepano.browser;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.webkit.MimeTypeMap;
+
+import iron.web.jalepano.browser.downloadmanager.DownloadInfo;
+
+import java.io.File;
+
+/**
+ * Polls the download service on the main thread and copies its values into the DownloadInfo list
+ * shown by the adapter.
+ */
+class DownloadProgressHandler extends Handler {
+	
+	/**
+	 * The Controller
+	 */
+	final DownloadController controller;
+	
+	/**
+	 * 
+	 * @param downloadController the Controller
+	 */
+	DownloadProgressHandler(DownloadController downloadController) {
+		super();
+		this.controller = downloadController;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		// Only the poll code is handled; while paused nothing is reposted, so the loop stops until
+		// a new poll message is sent.
+		if (msg.what == 0xdeadbeef && controller.paused == false) {
+			for (int i = 0; i < controller.downloads.size(); i++) {
+				// Only the entry at currentIndex is polled each round, so entries are processed
+				// one at a time in list order.
+				if (i == controller.currentIndex) {
+					try {
+						int downloadState = controller.downloadService.getStateAt(i);
+						((DownloadInfo) controller.downloads.get(i)).setProgress(downloadState);
+						((DownloadInfo) controller.downloads.get(i)).setUrl(controller.downloadService.getFileNameAt(i));
+						
+						if (downloadState == -1) {
+							// A state of -1 makes the handler start the download at this index.
+							controller.downloadService.startAt(i);
+						} else if (downloadState == 2) {
+							// State 2 is treated as finished and the next entry becomes current.
+							controller.currentIndex++;
+							// The finished notification appears only after the last entry
+							// completes; it names that entry through currentIndex - 1.
+							if(controller.currentIndex >= controller.downloads.size() || controller.downloads.size() == 0) {
+								controller.notificationManager.cancel(1);
+								//Show Notification for ended download
+								
+								MimeTypeMap mime = MimeTypeMap.getSingleton();
+								Intent newIntent = new Intent(android.content.Intent.ACTION_VIEW);
+								// substring(1) drops the leading dot, e.g. ".pdf" becomes "pdf"
+								// for the MIME lookup.
+								String extension = controller.getExtension(controller.downloadService.getFileNameAt((controller.currentIndex) - 1)).substring(1);
+								String mimeType = mime.getMimeTypeFromExtension(extension);
+								Uri uri = Uri.fromFile(new File (Environment.getExternalStorageDirectory().getPath() + "/downloads/" + controller.downloadService.getFileNameAt(controller.currentIndex - 1)));
+								newIntent.setDataAndType(uri, mimeType);
+								
+								// The viewer is started through the application context, outside
+								// any activity task.
+								newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								
+								PendingIntent pendingIntent = PendingIntent.getActivity(controller.context.getApplicationContext(), 0, newIntent, PendingIntent.FLAG_ONE_SHOT);
+								
+								String notificationTitle = controller.context.getResources().getString(R.string.notification_finished);
+								
+								controller.showNotification(notificationTitle, controller.downloadService.getFileNameAt((controller.currentIndex) - 1), android.R.drawable.stat_sys_download_done, pendingIntent, true);
+							}
+						}
+						
+						((DownloadInfo) controller.downloads.get(i)).setSpeed(controller.downloadService.getBytesAt(controller.currentIndex));
+						if (downloadState != 2) {
+							((DownloadInfo) controller.downloads.get(i)).setState(controller.downloadService.getProgressAt(controller.currentIndex));
+							((DownloadInfo) controller.downloads.get(i)).setElapsed(controller.downloadService.getElapsedAt(controller.currentIndex));
+							((DownloadInfo) controller.downloads.get(i)).setEta(controller.downloadService.getEtaAt(controller.currentIndex));
+							((DownloadInfo) controller.downloads.get(i)).setTotalBytes(controller.downloadService.getSpeedAt(controller.currentIndex));
+						} else {
+							((DownloadInfo) controller.downloads.get(i)).setState(100);
+						}
+					} catch (Exception e) {
+						// Any failure while polling, including a service not yet bound, only
+						// clears the notification; the loop goes on.
+						controller.notificationManager.cancel(1);
+					}
+				}
+			}
+			controller.adapter.notifyDataSetChanged();
+			// Reposts every 50 ms; the adapter is refreshed each round even when nothing changed.
+			sendMessageDelayed(obtainMessage(0xdeadbeef), 50);
+		}
+	}
+
+}

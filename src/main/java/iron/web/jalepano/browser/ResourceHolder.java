@@ -1,0 +1,4 @@
+package iron.web.jalepano.browser;
+
+public final class ResourceHolder {
+}

@@ -1,0 +1,134 @@
+package iron.web.jalepano.browser;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.util.Base64;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import analytics.sdk.android.tracking.EventTracker;
+
+class ThumbnailWebViewClient extends WebViewClient {
+
+    final CreateWebViewRunnable owner;
+
+    ThumbnailWebViewClient(CreateWebViewRunnable owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        byte[] result = null;
+        FileOutputStream fileOutputStream = null;
+
+        try {
+            fileOutputStream = owner.jsInterface.browser.getActivity().openFileOutput(owner.jsInterface.speedDialId+ ".png", Context.MODE_WORLD_READABLE);
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            Bitmap dw_image = view.getDrawingCache();
+
+            if(dw_image != null && view.getContentHeight() != 0) {
+
+                Configuration config = owner.jsInterface.browser.getActivity().getResources().getConfiguration();
+                int height_x = dw_image.getHeight();
+                int width_x = dw_image.getWidth();
+
+                Bitmap crop = null;
+
+                if (height_x > 0 && width_x > 0 && height_x <= dw_image.getHeight() && width_x <= dw_image.getWidth()) {
+
+                    crop = Bitmap.createBitmap(dw_image, 0, 0, owner.width, owner.height);
+
+                    // A blank-looking thumbnail is replaced by the page's icon when one was received
+                    if (owner.jsInterface.isMostlyWhite(crop)) {
+                        if (owner.jsInterface.icon != null) {
+                            crop = owner.jsInterface.icon;
+                        }
+                    }
+
+
+                }
+
+                if (crop == null) {
+                    crop = Bitmap.createBitmap(dw_image, 0, 0, 100, 250);
+                }
+                crop.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+                crop.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+
+
+                result = byteArrayOutputStream.toByteArray();
+
+                fileOutputStream.flush();
+                fileOutputStream.close();
+            }else{
+                Toast.makeText(owner.jsInterface.browser.getActivity(),"Speed dial creation failed.",Toast.LENGTH_LONG).show();
+                owner.jsInterface.invokeScript(owner.callback,owner.speedDialId);
+
+                EventTracker tracker = EventTracker.getInstance(owner.jsInterface.browser.getActivity(),"YOUR_ANALYTICS_TOKEN");
+                JSONObject report = new JSONObject();
+                try {
+                    report.put("url",url);
+                    report.put("content height",view.getContentHeight());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                tracker.track("Speed Dial: Button Add Failed, White button avoided.",report);
+
+                return;
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+
+        view.setDrawingCacheEnabled(false);
+
+        try {
+            owner.jsInterface.browser.getWebView().loadUrl("javascript:" + owner.callback + "(" + owner.jsInterface.speedDialId + ",'" + URLEncoder.encode(Base64.encodeToString(result,
+                    Base64.DEFAULT), "UTF-8") + "','" +
+                    owner.jsInterface.currentUrl + "',null,null,\"true\")");
+
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        super.onPageFinished(view, url);
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
+        owner.jsInterface.icon = null;
+        view.setDrawingCacheEnabled(true);
+        view.buildDrawingCache(true);
+        owner.jsInterface.getScreenWidth();
+    }
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(view, errorCode, description, failingUrl);
+    }
+
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        return super.shouldOverrideUrlLoading(view, url);
+
+
+    }
+}

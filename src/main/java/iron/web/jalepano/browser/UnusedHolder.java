@@ -1,0 +1,5 @@
+package iron.web.jalepano.browser;
+
+class UnusedHolder {
+
+}

@@ -1,0 +1,133 @@
+package iron.web.jalepano.browser.downloadmanager;
+
+/**
+ * Plain holder for one download's details. Nothing here checks or derives values, and every field
+ * keeps its Java default until its setter runs.
+ */
+public class DownloadInfo {
+
+	private String fileName;
+	private long totalBytes;
+	private String mimeType;
+	private String localPath;
+	private float speed;
+	private String url;
+	private int state;
+	private int progress;
+	
+	public DownloadInfo(){}
+	
+	/**
+	 * @return the fileName
+	 */
+	public String getFileName() {
+		return fileName;
+	}
+	
+	/**
+	 * @param speed
+	 *            the speed to set
+	 */
+	public void setSpeed(float speed) {
+		this.speed = speed;
+	}
+
+	/**
+	 * @param progress
+	 *            the progress to set
+	 */
+	public void setProgress(int progress) {
+		this.progress = progress;
+	}
+	
+	/**
+	 * @param totalBytes
+	 *            the totalBytes to set
+	 */
+	public void setTotalBytes(long totalBytes) {
+		this.totalBytes = totalBytes;
+	}
+
+	/**
+	 * @param fileName
+	 *            the fileName to set
+	 */
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+
+	/**
+	 * @return the url
+	 */
+	public String getUrl() {
+		return url;
+	}
+	/**
+	 * @param state
+	 *            the state to set
+	 */
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	/**
+	 * @param url
+	 *            the url to set
+	 */
+	public void setUrl(String url) {
+		this.url = url;
+	}
+	
+	/**
+	 * @return the state
+	 */
+	public int getState() {
+		return state;
+	}
+	
+	/**
+	 * @param localPath
+	 *            the localPath to set
+	 */
+	public void setLocalPath(String localPath) {
+		this.localPath = localPath;
+	}
+	
+	/**
+	 * @return the localPath
+	 */
+	public String getLocalPath() {
+		return localPath;
+	}
+
+	/**
+	 * @param mimeType
+	 *            the mimeType to set
+	 */
+	public void setMimeType(String mimeType) {
+		this.mimeType = mimeType;
+	}
+
+	/**
+	 * @return the speed
+	 */
+	public float getSpeed() {
+		return speed;
+	}
+
+	/**
+	 * @return the mimeType
+	 */
+	public String getMimeType() {
+		return mimeType;
+	}
+	
+	/**
+	 * @return the totalBytes
+	 */
+	public long getTotalBytes() {
+		return totalBytes;
+	}
+
+	
+}

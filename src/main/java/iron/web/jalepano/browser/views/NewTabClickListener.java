@@ -1,0 +1,26 @@
+package iron.web.jalepano.browser.views;
+
+import android.content.Intent;
+import android.view.View;
+
+import a.b.a.a.j;
+
+class NewTabClickListener implements View.OnClickListener {
+
+            private final TabOverview tabOverview;
+
+            NewTabClickListener(TabOverview tabOverview){
+                this.tabOverview = tabOverview;
+            }
+
+            @Override
+            public void onClick(View v) {
+                // New tabs always open the home asset page, which TabOverviewReceiver lists as
+                // "about:Home". The overview hides afterwards.
+                Intent newTabIntent = new Intent("iron.web.jalepano.browser.action_new_tab");
+                newTabIntent.putExtra("iron.web.jalepano.browser.extra_url", "file:///android_asset/index.html");
+                tabOverview.localBroadcastManager.a(newTabIntent);
+                j.a(tabOverview.context, "YOUR_ANALYTICS_TOKEN").a("New Tab clicked", null);
+                tabOverview.hide();
+            }
+        }
