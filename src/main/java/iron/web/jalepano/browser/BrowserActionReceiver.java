@@ -11,6 +11,11 @@ class BrowserActionReceiver extends BroadcastReceiver
 {
 	final JalepinoBrowser browser;
 	
+	/**
+	 * The user's answer to restoring the previous session; false once the browser is exited.
+	 */
+	boolean loadPrevSession;
+	
 	BrowserActionReceiver(JalepinoBrowser broswer) 
 	{
 		this.browser = broswer;
@@ -34,5 +39,21 @@ class BrowserActionReceiver extends BroadcastReceiver
 				}
 	}
 
+	/**
+	 * Restores the tabs saved in the last session.
+	 */
+	void keepSession() {
+		browser.tabManager.restoreSession();
+	}
 
+	/**
+	 * Deletes the saved tabs, so the next start has no session to restore.
+	 */
+	void clearSession() {
+		browser.deleteFile("tabsData.dat");
+	}
+
+	void setLoadPrevSession(boolean load) {
+		loadPrevSession = load;
+	}
 }

@@ -227,14 +227,14 @@ public class BrowserTabManager {
     */
 	public void closeCurrentTab() {
 		
-		if (activity.getWebViewPager().getAdapter().a() > 1) {
+		if (activity.getWebViewPager().getAdapter().getCount() > 1) {
 			int currentPage = activity.getWebViewPager().getCurrentItem();
 			int index = activity.getWebViewPager().getCurrentItem() == 0 ? 0 : currentPage;
 			// The URL entry and the pager page must be removed together so positions keep
 			// matching.
 			tabUrls.remove(index);
 
-			activity.getWebViewPager().removeCurrentPage();
+			activity.getWebViewPager().closeCurrentTab();
 			saveTabs();
 			
 		}
@@ -248,12 +248,12 @@ public class BrowserTabManager {
     */
 	public void closeTab(int number) {
 		
-		if (activity.getWebViewPager().getAdapter().a() > 1) {
+		if (activity.getWebViewPager().getAdapter().getCount() > 1) {
 
 			// Out-of-range numbers, including -1, make ArrayList.remove throw before the pager is
 			// touched.
 			tabUrls.remove(number);
-			activity.getWebViewPager().removePage(number);
+			activity.getWebViewPager().removeTab(number);
 
 			saveTabs();
 		}
@@ -269,15 +269,15 @@ public class BrowserTabManager {
     protected void loadUrlAt(int tabPosition, String url) {
     	// Existing positions reuse their page; otherwise a hidden web view, configured like every
     	// other tab, is appended.
-    	if (activity.getWebViewPager().getAdapter().a() > tabPosition) {
-    		activity.getWebViewPager().getWebView(tabPosition).loadPage(url);
+    	if (activity.getWebViewPager().getAdapter().getCount() > tabPosition) {
+    		activity.getWebViewPager().getTab(tabPosition).loadPage(url);
     	} else {
     		IronWebView view = new IronWebView(activity);
     		configureWebView(view);
     		view.setShown(false);
-    		((TabPagerAdapter)activity.getWebViewPager().getAdapter()).addController(new BrowserController(view, activity));
+    		((TabPagerAdapter)activity.getWebViewPager().getAdapter()).addTab(new BrowserController(view, activity));
     		 view.loadPage(url);
-    		activity.getWebViewPager().getAdapter().c();
+    		activity.getWebViewPager().getAdapter().notifyDataSetChanged();
     	}
 		
 	}
@@ -374,17 +374,17 @@ public class BrowserTabManager {
 		configureWebView(view);
 		view.setShown(false);
 		
-		((TabPagerAdapter)activity.getWebViewPager().getAdapter()).addController(new BrowserController(view, activity));
+		((TabPagerAdapter)activity.getWebViewPager().getAdapter()).addTab(new BrowserController(view, activity));
 		
 		view.loadUrl(url);
 		// Posted so the focus request runs on the UI thread after the current work finishes.
 		view.post(new FocusRunnable(this, view));
 			
 		// Update pager adapter and reset view
-		activity.getWebViewPager().getAdapter().c();
+		activity.getWebViewPager().getAdapter().notifyDataSetChanged();
 		
 		// Switch to newly created view
-		activity.getWebViewPager().a(activity.getWebViewPager().getAdapter().a()-1, true);
+		activity.getWebViewPager().setCurrentItem(activity.getWebViewPager().getAdapter().getCount()-1, true);
 
 
 		// Add the tab URL to the table of existing tabs, inserting it at the
@@ -440,7 +440,7 @@ public class BrowserTabManager {
 
     public void loadUrl2(final String url) {
 		TabPagerAdapter adapter = (TabPagerAdapter)activity.getWebViewPager().getAdapter();
-		IronWebView view = adapter.getWebView(activity.getWebViewPager().getCurrentItem());
+		IronWebView view = adapter.getTab(activity.getWebViewPager().getCurrentItem());
 		view.loadUrl(url);
 	}
     
@@ -461,7 +461,7 @@ public class BrowserTabManager {
 			return true;
 		}
 		
-		IronWebView view = activity.getWebViewPager().getWebView(activity.getWebViewPager().getCurrentItem());
+		IronWebView view = activity.getWebViewPager().getTab(activity.getWebViewPager().getCurrentItem());
 
 		// Check if we can actually go back
 		if (view.canGoBack()) {
@@ -498,7 +498,7 @@ public class BrowserTabManager {
 	 * @return the current webtab shown
 	 */
 	public IronWebView currentWebView() {
-		return ((TabPagerAdapter)activity.getWebViewPager().getAdapter()).getWebView(activity.getWebViewPager().getCurrentItem());
+		return ((TabPagerAdapter)activity.getWebViewPager().getAdapter()).getTab(activity.getWebViewPager().getCurrentItem());
 	}
 	
 	/**

@@ -171,15 +171,15 @@ public class DownloadController {
 	protected void showNotification(String title, String message, int icon, PendingIntent intent, boolean ongoing) {
 	    long when = System.currentTimeMillis();
 	    Notification notification;
-	    android.support.v4.app.z builder = new android.support.v4.app.z(context);
-	    builder.a(title);
-	    builder.b(message);
-	    builder.a(icon);
-	    builder.a(intent);
-	    builder.a(ongoing);
-	    builder.b(0);
+	    android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context);
+	    builder.setContentTitle(title);
+	    builder.setContentText(message);
+	    builder.setSmallIcon(icon);
+	    builder.setContentIntent(intent);
+	    builder.setOngoing(ongoing);
+	    builder.setDefaults(0);
 	    
-	    notification = builder.a();
+	    notification = builder.getNotification();
 	    // Every notification uses id 1, so each replaces the last, and cancel(1) in the handler
 	    // removes whichever is shown.
 	    notificationManager.notify(1, notification);

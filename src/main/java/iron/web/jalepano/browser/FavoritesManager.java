@@ -57,7 +57,7 @@ public class FavoritesManager {
 	/**
 	 * The local-broadcastManager
 	 */
-	android.support.v4.a.c localBroadcastManager;
+	android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 	
 	/**
 	 * The broadcastReceiver
@@ -81,7 +81,7 @@ public class FavoritesManager {
 		// Loading in the constructor lets isFavorite answer from the in-memory list from the first
 		// check broadcast on.
 		this.loadFavorites();
-		this.localBroadcastManager = android.support.v4.a.c.a(this.activity);
+		this.localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this.activity);
 		
 		// Only these four actions reach the receiver; other local actions are ignored by this
 		// manager.
@@ -91,7 +91,7 @@ public class FavoritesManager {
 		intentFilter.addAction("iron.web.jalepano.browser.action_add_to_fav");
 		intentFilter.addAction("iron.web.jalepano.browser.action_remove_fav");
 		
-		localBroadcastManager.a(this.receiver, intentFilter);
+		localBroadcastManager.registerReceiver(this.receiver, intentFilter);
 	}
 	
 	/**
@@ -168,7 +168,7 @@ public class FavoritesManager {
 		// The reply says false whatever the delete count was.
 		Intent isFav = new Intent("iron.web.jalepano.browser.action_is_fav");
 		isFav.putExtra("iron.web.jalepano.browser.extra_is_fav", false);
-		this.localBroadcastManager.a(isFav);
+		this.localBroadcastManager.sendBroadcast(isFav);
 	}
 
 	/**
@@ -194,7 +194,7 @@ public class FavoritesManager {
 			Toast.makeText(this.activity, R.string.favorite_was_added, Toast.LENGTH_LONG).show();
 			Intent isFav = new Intent("iron.web.jalepano.browser.action_is_fav");
 			isFav.putExtra("iron.web.jalepano.browser.extra_is_fav", true);
-			this.localBroadcastManager.a(isFav);
+			this.localBroadcastManager.sendBroadcast(isFav);
 		}
 	}
 	

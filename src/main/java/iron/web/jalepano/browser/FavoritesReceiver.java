@@ -42,7 +42,7 @@ class FavoritesReceiver extends BroadcastReceiver {
 					"iron.web.jalepano.browser.extra_url"));
 			Intent isFavorite = new Intent("iron.web.jalepano.browser.action_is_fav");
 			isFavorite.putExtra("iron.web.jalepano.browser.extra_is_fav", isFav);
-			this.manager.localBroadcastManager.a(isFavorite);
+			this.manager.localBroadcastManager.sendBroadcast(isFavorite);
 		} else if ("iron.web.jalepano.browser.action_remove_fav".equals(action) == true) {
 			this.manager.removeFavorite(intent.getStringExtra("iron.web.jalepano.browser.extra_url"));
 		} else if ("iron.web.jalepano.browser.action_add_to_fav".equals(action) == true) {
@@ -54,7 +54,7 @@ class FavoritesReceiver extends BroadcastReceiver {
 			ArrayList favs = this.manager.getFavorites();
 			Intent open = new Intent("iron.web.jalepano.browser.action_open_fav_menu");
 			open.putStringArrayListExtra("iron.web.jalepano.browser.extra_fav_array", favs);
-			this.manager.localBroadcastManager.a(open);
+			this.manager.localBroadcastManager.sendBroadcast(open);
 		}
 	}
 

@@ -12,6 +12,6 @@ class FocusCurrentTabRunnable implements Runnable
 	@Override
 	public void run() {
 		// Gives focus to the web view of the page currently selected in the pager.
-		browser.webViewPager.getViewAt(browser.webViewPager.getCurrentItem()).requestFocus();
+		browser.webViewPager.getTab(browser.webViewPager.getCurrentItem()).requestFocus();
 	}
 }

@@ -9,6 +9,6 @@ class RefreshTabRunnable implements Runnable {
 
     @Override
     public void run() {
-        browser.showcaseView.b();
+        browser.showcaseView.refreshLayout();
     }
 }

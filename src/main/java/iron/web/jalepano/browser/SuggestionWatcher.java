@@ -49,7 +49,7 @@ public class SuggestionWatcher implements TextWatcher {
 		intentFilter.addAction("iron.web.jalepano.browser.action_on_override_url");
 		// Registered with the adapter's context; the receiver sets urlOverridden when the override
 		// action arrives.
-		android.support.v4.a.c.a(this.adapter.getContext()).a(this.overrideReceiver, intentFilter);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this.adapter.getContext()).registerReceiver(this.overrideReceiver, intentFilter);
 	}
 	
 

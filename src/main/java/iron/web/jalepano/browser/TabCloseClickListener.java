@@ -24,7 +24,7 @@ class TabCloseClickListener
 		Intent intent = new Intent("iron.web.jalepano.action_close_specific_tab");
 		intent.putExtra("iron.web.jalepano.browser.extra.web_page_number", this.position);
 		LocalBroadcastManager.getInstance(adapter.getContext()).sendBroadcast(intent);
-		a.b.a.a.j.a(adapter.getContext(),"YOUR_ANALYTICS_TOKEN").a("TabOverview Close Tab Clicked", null);
+		analytics.sdk.android.tracking.EventTracker.getInstance(adapter.getContext(),"YOUR_ANALYTICS_TOKEN").track("TabOverview Close Tab Clicked", null);
 	}
 
 }

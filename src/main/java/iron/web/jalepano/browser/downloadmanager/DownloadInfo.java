@@ -14,6 +14,8 @@ public class DownloadInfo {
 	private String url;
 	private int state;
 	private int progress;
+	private String elapsed;
+	private String eta;
 	
 	public DownloadInfo(){}
 	
@@ -40,6 +42,22 @@ public class DownloadInfo {
 		this.progress = progress;
 	}
 	
+	/**
+	 * @param elapsed
+	 *            the time elapsed since the download started, as HH:mm:ss
+	 */
+	public void setElapsed(String elapsed) {
+		this.elapsed = elapsed;
+	}
+
+	/**
+	 * @param eta
+	 *            the estimated time left, as HH:mm:ss
+	 */
+	public void setEta(String eta) {
+		this.eta = eta;
+	}
+
 	/**
 	 * @param totalBytes
 	 *            the totalBytes to set

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import a.b.a.a.j;
+import analytics.sdk.android.tracking.EventTracker;
 
 class FavoritePopUpItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -24,9 +24,9 @@ class FavoritePopUpItemClickListener implements AdapterView.OnItemClickListener 
         String url = (String) parent.getItemAtPosition(position);
         Intent intent = new Intent("iron.web.jalepano.browser.action_load_page");
         intent.putExtra("iron.web.jalepano.browser.extra_url", url);
-        popUpView.localBroadcastManager.a(intent);
+        popUpView.localBroadcastManager.sendBroadcast(intent);
         popUpView.hide();
-        j.a(popUpView.getContext(), "YOUR_ANALYTICS_TOKEN").a("Favorite Loaded From Favorites Manager", null);
+        EventTracker.getInstance(popUpView.getContext(), "YOUR_ANALYTICS_TOKEN").track("Favorite Loaded From Favorites Manager", null);
     }
 
 }

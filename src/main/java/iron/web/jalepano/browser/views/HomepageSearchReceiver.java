@@ -34,11 +34,11 @@ class HomepageSearchReceiver extends BroadcastReceiver {
                 // built.
                 String resolvedUrl = searchView.resolveUrl(input);
                 searchView.setText(resolvedUrl);
-                searchView.textWatcher.a(true);
+                searchView.textWatcher.setUrlOverridden(true);
 
                 Intent goToPage = new Intent("iron.web.jalepano.browser.action_load_page");
                 goToPage.putExtra("iron.web.jalepano.browser.extra_url", resolvedUrl);
-                searchView.localBroadcastManager.a(goToPage);
+                searchView.localBroadcastManager.sendBroadcast(goToPage);
             }
 
         } else if ("iron.web.jalepano.browser.action_new_tab".equals(intent.getAction()) || "iron.web.jalepano.browser.action_action_change_text".equals(intent.getAction())) {

@@ -30,11 +30,11 @@ class IronTextViewReceiver extends BroadcastReceiver {
                 String resolvedUrl = textView.resolveUrl(input);
                 // The resolved URL replaces the typed text before the load intent goes out.
                 textView.setText(resolvedUrl);
-                textView.textWatcher.a(true);
+                textView.textWatcher.setUrlOverridden(true);
 
                 Intent goToPage = new Intent("iron.web.jalepano.browser.action_load_page");
                 goToPage.putExtra("iron.web.jalepano.browser.extra_url", resolvedUrl);
-                textView.localBroadcastManager.a(goToPage);
+                textView.localBroadcastManager.sendBroadcast(goToPage);
 
             }
 
@@ -46,11 +46,11 @@ class IronTextViewReceiver extends BroadcastReceiver {
             // intent, and the field text is not set here.
             String result = intent.getStringExtra("iron.web.jalepano.browser.extra_result");
 
-            textView.textWatcher.a(true);
+            textView.textWatcher.setUrlOverridden(true);
 
             Intent goToPage = new Intent("iron.web.jalepano.browser.action_load_page");
             goToPage.putExtra("iron.web.jalepano.browser.extra_url", textView.resolveUrl(result));
-            textView.localBroadcastManager.a(goToPage);
+            textView.localBroadcastManager.sendBroadcast(goToPage);
 
         } else if ("iron.web.jalepano.browser.action_new_tab".equals(intent.getAction()) ||
                 "iron.web.jalepano.browser.action_action_change_text".equals(intent.getAction())) {

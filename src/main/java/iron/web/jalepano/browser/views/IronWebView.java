@@ -15,7 +15,7 @@ import android.webkit.WebView;
  */
 public class IronWebView extends WebView implements View.OnLongClickListener{
 
-    private android.support.v4.a.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     private boolean shown = false;
     public IronWebView(Context context) {
         super(context);
@@ -24,7 +24,7 @@ public class IronWebView extends WebView implements View.OnLongClickListener{
     }
 
     private void initBroadcastManager() {
-        broadcastManager = android.support.v4.a.c.a(getContext());
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(getContext());
     }
 
     /**
@@ -81,7 +81,7 @@ public class IronWebView extends WebView implements View.OnLongClickListener{
         if(!TextUtils.isEmpty(url) && !url.startsWith("javascript:")){
             Intent checkFav = new Intent("iron.web.jalepano.browser.action_check_fav");
             checkFav.putExtra("iron.web.jalepano.browser.extra_url",url);
-            broadcastManager.a(checkFav);
+            broadcastManager.sendBroadcast(checkFav);
         }
         super.loadUrl(url);
     }
@@ -121,10 +121,10 @@ public class IronWebView extends WebView implements View.OnLongClickListener{
         if(t==0){
             //show address bar because user is on the top of the page
             Intent showTopAddressBar=new Intent("iron.web.jalepano.intent_show_address_bar");
-            broadcastManager.a(showTopAddressBar);
+            broadcastManager.sendBroadcast(showTopAddressBar);
         }else if(t>=300){
             Intent hideTopAddressBar=new Intent("iron.web.jalepano.intent_hide_address_bar");
-            broadcastManager.a(hideTopAddressBar);
+            broadcastManager.sendBroadcast(hideTopAddressBar);
         }
 
         super.onScrollChanged(l, t, oldl, oldt);

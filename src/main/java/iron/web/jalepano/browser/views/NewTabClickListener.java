@@ -3,7 +3,7 @@ package iron.web.jalepano.browser.views;
 import android.content.Intent;
 import android.view.View;
 
-import a.b.a.a.j;
+import analytics.sdk.android.tracking.EventTracker;
 
 class NewTabClickListener implements View.OnClickListener {
 
@@ -19,8 +19,8 @@ class NewTabClickListener implements View.OnClickListener {
                 // "about:Home". The overview hides afterwards.
                 Intent newTabIntent = new Intent("iron.web.jalepano.browser.action_new_tab");
                 newTabIntent.putExtra("iron.web.jalepano.browser.extra_url", "file:///android_asset/index.html");
-                tabOverview.localBroadcastManager.a(newTabIntent);
-                j.a(tabOverview.context, "YOUR_ANALYTICS_TOKEN").a("New Tab clicked", null);
-                tabOverview.hide();
+                tabOverview.broadcastManager.sendBroadcast(newTabIntent);
+                EventTracker.getInstance(tabOverview.context, "YOUR_ANALYTICS_TOKEN").track("New Tab clicked", null);
+                tabOverview.hideOverview();
             }
         }

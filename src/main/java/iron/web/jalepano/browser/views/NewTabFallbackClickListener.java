@@ -3,7 +3,7 @@ package iron.web.jalepano.browser.views;
 import android.content.Intent;
 import android.view.View;
 
-import a.b.a.a.j;
+import analytics.sdk.android.tracking.EventTracker;
 
 class NewTabFallbackClickListener implements View.OnClickListener {
 
@@ -20,8 +20,8 @@ class NewTabFallbackClickListener implements View.OnClickListener {
                 // controls alike.
                 Intent newTabIntent = new Intent("iron.web.jalepano.browser.action_new_tab");
                 newTabIntent.putExtra("iron.web.jalepano.browser.extra_url", "file:///android_asset/index.html");
-                tabOverview.localBroadcastManager.a(newTabIntent);
-                j.a(tabOverview.context, "YOUR_ANALYTICS_TOKEN").a("New Tab clicked", null);
-                tabOverview.hide();
+                tabOverview.broadcastManager.sendBroadcast(newTabIntent);
+                EventTracker.getInstance(tabOverview.context, "YOUR_ANALYTICS_TOKEN").track("New Tab clicked", null);
+                tabOverview.hideOverview();
             }
         }

@@ -114,7 +114,7 @@ public class SpeechBtn extends ImageButton implements OnClickListener{
 		// activity must be set through setActivity before the first click. The result returns to
 		// that activity with request code 1001.
 		activity.startActivityForResult(intent, 1001);
-		a.b.a.a.j.a(getContext(),"YOUR_ANALYTICS_TOKEN").a("Speech Button Clicked",null);
+		analytics.sdk.android.tracking.EventTracker.getInstance(getContext(),"YOUR_ANALYTICS_TOKEN").track("Speech Button Clicked",null);
 	}
 	
 	public void setActivity(JalepinoBrowser activity){

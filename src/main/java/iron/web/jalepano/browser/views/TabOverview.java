@@ -25,7 +25,8 @@ import java.util.ArrayList;
 public class TabOverview extends RelativeLayout{
 	
 	// attributes
-	private Animation showAnimation, hideAnimation;
+	private Animation showAnimation;
+	Animation hideAnimation;
 	private WindowManager windowManager;
 	Context context;
 	DisplayMetrics metrics = null;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import a.b.a.a.j;
+import analytics.sdk.android.tracking.EventTracker;
 
 class TabOverviewItemClickListener implements AdapterView.OnItemClickListener {
     private final TabOverview tabOverview;
@@ -19,9 +19,9 @@ class TabOverviewItemClickListener implements AdapterView.OnItemClickListener {
         // order.
         Intent goToTab = new Intent("iron.web.jalepano.action.go_to_tab");
         goToTab.putExtra("iron.web.jalepano.browser.extra_tab_position", position);
-        tabOverview.localBroadcastManager.a(goToTab);
-        j.a(tabOverview.context, "YOUR_ANALYTICS_TOKEN").a("TabOverview tab(goToTab) clicked", null);
+        tabOverview.broadcastManager.sendBroadcast(goToTab);
+        EventTracker.getInstance(tabOverview.context, "YOUR_ANALYTICS_TOKEN").track("TabOverview tab(goToTab) clicked", null);
         // The overview hides after the intent is handed to localBroadcastManager.
-        tabOverview.hide();
+        tabOverview.hideOverview();
     }
 }

@@ -17,16 +17,16 @@ class TabOverviewLayoutRunnable implements Runnable {
         int listViewHeight = tabOverview.getMeasuredHeight();
 
         // The height is capped at half the screen, and shorter lists wrap.
-        if (listViewHeight > (tabOverview.displayMetrics.heightPixels / 2)) {
-            lp.height = tabOverview.displayMetrics.heightPixels / 2;
+        if (listViewHeight > (tabOverview.metrics.heightPixels / 2)) {
+            lp.height = tabOverview.metrics.heightPixels / 2;
         } else {
             lp.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         }
 
-        lp.width = tabOverview.displayMetrics.widthPixels;
+        lp.width = tabOverview.metrics.widthPixels;
         // The right margin is 5 units scaled by xdpi/160, so a 320 xdpi screen gets 10 px. Only
         // the right margin is set.
-        lp.rightMargin = (int) (5.0F * tabOverview.displayMetrics.xdpi / 160.0F);
+        lp.rightMargin = (int) (5.0F * tabOverview.metrics.xdpi / 160.0F);
 
         tabOverview.setLayoutParams(lp);
     }

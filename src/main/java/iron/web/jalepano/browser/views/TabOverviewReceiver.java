@@ -40,9 +40,9 @@ class TabOverviewReceiver extends BroadcastReceiver {
         } else if ("iron.web.jalepano.action_tab_overview_pressed".equals(intent.getAction())) {
             // The overview button toggles the overview.
             if (!tabOverview.isShown()) {
-                tabOverview.show();
+                tabOverview.showOverview();
             } else {
-                tabOverview.hide();
+                tabOverview.hideOverview();
             }
 
         } else if ("iron.web.jalepano.browser.extra_go_btn_pressed".equals(intent.getAction()) ||
@@ -61,7 +61,7 @@ class TabOverviewReceiver extends BroadcastReceiver {
                 "iron.web.jalepano.intent_close_menus".equals(intent.getAction())) {
             // These actions close the overview through hide(), and only when it is shown.
             if (tabOverview.isShown()) {
-                tabOverview.hide();
+                tabOverview.hideOverview();
             }
         } else if ("iron.web.jalepano.browser.action_restore_tabs".equals(intent.getAction())) {
             ArrayList<String> tabsArray = intent.getStringArrayListExtra("iron.web.jalepano.browser.extra_tabs_array");

@@ -1,9 +1,9 @@
 package iron.web.jalepano.browser.views;
 
 import android.content.Intent;
-import android.support.v4.view.ba;
+import android.support.v4.view.ViewPager;
 
-class WebViewPagerPageChangeListener implements ba {
+class WebViewPagerPageChangeListener implements ViewPager.OnPageChangeListener {
 
     /**
      * Saves reference to instance of WebViewPager
@@ -15,21 +15,21 @@ class WebViewPagerPageChangeListener implements ba {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
-     * The position is reported in an on_page_selected intent through localBroadcastManager. b and
-     * the three-argument a do nothing.
+     * The position is reported in an on_page_selected intent through broadcastManager.
+     * onPageScrollStateChanged and onPageScrolled do nothing.
      */
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         Intent intent = new Intent("iron.web.jalepano.browser.on_page_selected");
         intent.putExtra("iron.web.jalepano.browser.extra_pos", position);
-        pager.localBroadcastManager.a(intent);
+        pager.broadcastManager.sendBroadcast(intent);
     }
 }

@@ -20,7 +20,7 @@ class WebViewPagerReceiver extends BroadcastReceiver {
         if ("iron.web.jalepano.browser.action_load_page".equals(intent.getAction())) {
             // Every page load re-lays out the current page view. getPageView must return a view
             // for the current item.
-            pager.getPageView(pager.getCurrentItem()).requestLayout();
+            pager.getTab(pager.getCurrentItem()).requestLayout();
         }
     }
 }

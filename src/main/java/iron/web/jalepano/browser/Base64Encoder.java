@@ -1,0 +1,69 @@
+package iron.web.jalepano.browser;
+
+/**
+ * Base64 encoder for Base642. The flags are those of android.util.Base64: 1 NO_PADDING, 2 NO_WRAP,
+ * 4 CRLF and 8 URL_SAFE. Unless NO_WRAP is set, a line break follows every 76 output characters
+ * and ends the output.
+ */
+class Base64Encoder extends Base64Coder {
+
+	private static final byte[] ALPHABET =
+			"ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".getBytes();
+	private static final byte[] URL_SAFE_ALPHABET =
+			"ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_".getBytes();
+
+	/**
+	 * 76 output characters are 19 groups of four.
+	 */
+	private static final int LINE_GROUPS = 19;
+
+	final boolean doPadding;
+	final boolean doNewline;
+	final boolean doCr;
+	private final byte[] alphabet;
+
+	Base64Encoder(Base642 base642, int flags, byte[] output) {
+		super(base642);
+		this.output = output;
+		doPadding = (flags & 1) == 0;
+		doNewline = (flags & 2) == 0;
+		doCr = (flags & 4) != 0;
+		alphabet = (flags & 8) == 0 ? ALPHABET : URL_SAFE_ALPHABET;
+	}
+
+	/**
+	 * Encodes len bytes of input from offset into output, which the caller has sized, and sets
+	 * outputLength. The whole input is handed over in one call, so finish is always true.
+	 */
+	void process(byte[] input, int offset, int len, boolean finish) {
+		int op = 0;
+		int groups = 0;
+		int end = offset + len;
+		for (int p = offset; p < end; p += 3) {
+			int rest = end - p;
+			int v = (input[p] & 0xff) << 16
+					| (rest > 1 ? (input[p + 1] & 0xff) << 8 : 0)
+					| (rest > 2 ? input[p + 2] & 0xff : 0);
+			output[op++] = alphabet[(v >> 18) & 63];
+			output[op++] = alphabet[(v >> 12) & 63];
+			if (rest > 1) {
+				output[op++] = alphabet[(v >> 6) & 63];
+			} else if (doPadding) {
+				output[op++] = '=';
+			}
+			if (rest > 2) {
+				output[op++] = alphabet[v & 63];
+			} else if (doPadding) {
+				output[op++] = '=';
+			}
+			if (doNewline && (++groups == LINE_GROUPS || p + 3 >= end)) {
+				if (doCr) {
+					output[op++] = '\r';
+				}
+				output[op++] = '\n';
+				groups = 0;
+			}
+		}
+		outputLength = op;
+	}
+}

@@ -1,0 +1,39 @@
+package iron.web.jalepano.browser.views;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * Shown only in full screen (ExitFullScreenReceiver); a tap leaves full screen.
+ */
+public class ExitFullScreenImageView extends ImageView implements View.OnClickListener {
+
+	public ExitFullScreenImageView(Context context) {
+		super(context);
+		initialize();
+	}
+
+	public ExitFullScreenImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initialize();
+	}
+
+	private void initialize() {
+		IntentFilter filter = new IntentFilter("iron.web.jalepano.action_enter_full_screen");
+		filter.addAction("iron.web.jalepano.action_exit_full_screen");
+		LocalBroadcastManager.getInstance(getContext())
+				.registerReceiver(new ExitFullScreenReceiver(this), filter);
+		setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		LocalBroadcastManager.getInstance(getContext())
+				.sendBroadcast(new Intent("iron.web.jalepano.action_exit_full_screen"));
+	}
+}
