@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import bookmarks.BookmarksProvider;
@@ -57,9 +58,21 @@ public class StartBrowser {
 		return controller;
 	}
 
+	/**
+	 * What the host's WebView does once it has loaded the tab's page: it tells the tab's client.
+	 */
+	static void pageLoaded(WebView tab) {
+		String url = shadowOf(tab).getLastLoadedUrl();
+		shadowOf(tab).getWebViewClient().onPageStarted(tab, url, null);
+		shadowOf(tab).getWebViewClient().onPageFinished(tab, url);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void start() throws Exception {
 		JalepinoBrowser browser = host().get();
+		// The host's WebView reports each page it loads to the tab's clients.
+		pageLoaded(browser.getWebViewPager().getTab(0));
 		String url = System.getProperty("url");
 		if (url != null) {
 			TextView field = (TextView) browser.findViewById(R.id.url_text);
@@ -67,10 +80,12 @@ public class StartBrowser {
 			field.setText(url);
 			field.onEditorAction(EditorInfo.IME_ACTION_GO);
 			shadowOf(Looper.getMainLooper()).idle();
+			pageLoaded(browser.getWebViewPager().getTab(browser.getWebViewPager().getCurrentItem()));
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("address bar: " + ((TextView) browser.findViewById(R.id.url_text)).getText());
 		for (int i = 0; i < browser.getWebViewPager().getAdapter().getCount(); i++) {
-			System.out.println("tab " + i + ": " + shadowOf(browser.getWebViewPager().getTab(i)).getLastLoadedUrl());
+			System.out.println("tab " + i + ": " + browser.tabManager.tabUrls.get(i));
 		}
 		System.out.println("current tab: " + browser.getWebViewPager().getCurrentItem());
 

@@ -64,7 +64,8 @@ class TabOverviewReceiver extends BroadcastReceiver {
                 tabOverview.hideOverview();
             }
         } else if ("iron.web.jalepano.browser.action_restore_tabs".equals(intent.getAction())) {
-            ArrayList<String> tabsArray = intent.getStringArrayListExtra("iron.web.jalepano.browser.extra_tabs_array");
+            // A copy: the extra is the tab manager's own list, which keeps the real home URL.
+            ArrayList<String> tabsArray = new ArrayList<String>(intent.getStringArrayListExtra("iron.web.jalepano.browser.extra_tabs_array"));
 
             // The extra must be present. Each entry is replaced at its own index, so order and
             // size are unchanged.
