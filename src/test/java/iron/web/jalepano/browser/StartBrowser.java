@@ -59,10 +59,12 @@ public class StartBrowser {
 	}
 
 	/**
-	 * What the host's WebView does once it has loaded the tab's page: it tells the tab's client.
+	 * What the host's WebView does once it has loaded the tab's page: it records the page in the
+	 * tab's history and tells the tab's client.
 	 */
 	static void pageLoaded(WebView tab) {
 		String url = shadowOf(tab).getLastLoadedUrl();
+		shadowOf(tab).pushEntryToHistory(url);
 		shadowOf(tab).getWebViewClient().onPageStarted(tab, url, null);
 		shadowOf(tab).getWebViewClient().onPageFinished(tab, url);
 		shadowOf(Looper.getMainLooper()).idle();
