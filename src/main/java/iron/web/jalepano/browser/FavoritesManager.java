@@ -206,7 +206,11 @@ public class FavoritesManager {
 	 * @return the ArrayList of Favorites as String.
 	 */
 	public ArrayList getFavorites() {
-		// Reopens the cursor if an earlier call here closed it.
+		// The open cursor holds the rows of its own query, so it is closed and the query made
+		// again, which lists favorites added since.
+		if (this.cursor != null) {
+			this.cursor.close();
+		}
 		this.loadFavorites();
 		ArrayList favorites = new ArrayList();
 		if (this.cursor != null) {

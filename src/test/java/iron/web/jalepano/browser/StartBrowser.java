@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the browser in its host, Robolectric: mvn -q test -Dtest=StartBrowser [-Durl=TEXT].
@@ -44,6 +46,8 @@ public class StartBrowser {
 	 */
 	static ActivityController<JalepinoBrowser> host() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		// A new process: no receivers of an earlier start stay registered.
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		Robolectric.setupContentProvider(BookmarksProvider.class, "browser");
 		if (suggestionServer == null) {
 			suggestionServer = SuggestionServer.start();
