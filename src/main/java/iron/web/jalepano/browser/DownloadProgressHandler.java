@@ -79,12 +79,12 @@ class DownloadProgressHandler extends Handler {
 							}
 						}
 						
-						((DownloadInfo) controller.downloads.get(i)).setSpeed(controller.downloadService.getSpeedAt(controller.currentIndex));
+						((DownloadInfo) controller.downloads.get(i)).setTotalBytes(controller.downloadService.getBytesAt(controller.currentIndex));
 						if (downloadState != 2) {
 							((DownloadInfo) controller.downloads.get(i)).setState(controller.downloadService.getProgressAt(controller.currentIndex));
 							((DownloadInfo) controller.downloads.get(i)).setElapsed(controller.downloadService.getElapsedAt(controller.currentIndex));
 							((DownloadInfo) controller.downloads.get(i)).setEta(controller.downloadService.getEtaAt(controller.currentIndex));
-							((DownloadInfo) controller.downloads.get(i)).setTotalBytes(controller.downloadService.getBytesAt(controller.currentIndex));
+							((DownloadInfo) controller.downloads.get(i)).setSpeed(controller.downloadService.getSpeedAt(controller.currentIndex));
 						} else {
 							((DownloadInfo) controller.downloads.get(i)).setState(100);
 						}

@@ -1,0 +1,254 @@
+package iron.web.jalepano.browser;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Binder;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.webkit.DownloadListener;
+import android.webkit.WebView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import iron.web.jalepano.browser.downloadmanager.DownloadInfo;
+import iron.web.jalepano.browser.downloadmanager.DownloadService;
+import iron.web.jalepano.browser.downloadmanager.DownloadServiceApi;
+import iron.web.jalepano.browser.downloadmanager.DownloadServiceStub;
+import iron.web.jalepano.browser.downloadmanager.DownloadTask;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTest {
+
+	static final byte[] DATA = new byte[2500];
+	static {
+		for (int i = 0; i < DATA.length; i++) {
+			DATA[i] = (byte) (i % 251);
+		}
+	}
+
+	HttpServer server;
+	String base;
+
+	/**
+	 * Serves DATA with a Content-Length at any path (honouring "bytes=N-"), the same after a pause of
+	 * 1.1 s under /slow/, and chunked, with no length, under /chunked/.
+	 */
+	@Before
+	public void startServer() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+			exchange.sendResponseHeaders(from == 0 ? 200 : 206, DATA.length - from);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(DATA, from, DATA.length - from);
+			}
+		});
+		server.createContext("/slow/", exchange -> {
+			exchange.sendResponseHeaders(200, DATA.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				Thread.sleep(1100);
+				out.write(DATA);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		server.createContext("/chunked/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(DATA);
+			}
+		});
+		server.start();
+		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+	}
+
+	@After
+	public void stopServer() {
+		server.stop(0);
+	}
+
+	static File downloads() {
+		return new File(Environment.getExternalStorageDirectory(), "downloads");
+	}
+
+	/** Idles the main looper 50 ms at a time (the progress poll) until the condition holds, at most 10 s. */
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(5);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	static String title(Notification n) {
+		return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+	}
+
+	@Test
+	public void pageDownloadGoesToSystemDownloadManager() throws Exception {
+		JalepinoBrowser browser = StartBrowser.host().get();
+		WebView tab = browser.getWebViewPager().getTab(0);
+		DownloadListener listener = shadowOf(tab).getDownloadListener();
+		listener.onDownloadStart(base + "a.pdf", "ua", null, "application/pdf", DATA.length);
+		// A content: URI is left alone.
+		listener.onDownloadStart("content://media/a.pdf", "ua", null, "application/pdf", 1);
+
+		ShadowDownloadManager manager = shadowOf((DownloadManager) browser.getSystemService(Context.DOWNLOAD_SERVICE));
+		assertEquals(1, manager.getRequestCount());
+		DownloadManager.Request request = manager.getRequest(0);
+		assertEquals(base + "a.pdf", shadowOf(request).getUri().toString());
+		assertEquals(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED, shadowOf(request).getNotificationVisibility());
+		assertTrue(browser.tabManager.favourites.downloads.isEmpty());
+	}
+
+	@Test
+	public void refusedAndDirectDownloadsGoThroughTheService() throws Exception {
+		JalepinoBrowser browser = StartBrowser.host().get();
+		DownloadController controller = browser.tabManager.favourites;
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) browser.getSystemService(Context.NOTIFICATION_SERVICE));
+		// DownloadManager.Request takes only a lower-case http(s) scheme; java.net.URL takes this one.
+		DownloadListener listener = shadowOf(browser.getWebViewPager().getTab(0)).getDownloadListener();
+		listener.onDownloadStart(base.replace("http:", "HTTP:") + "first.txt", "ua", null, "text/plain", DATA.length);
+		assertEquals(0, shadowOf((DownloadManager) browser.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+		assertEquals(1, controller.downloads.size());
+		assertEquals("Download started", title(notifications.getNotification(1)));
+
+		controller.startDownload(base + "get?f=second%20file.txt");
+		assertEquals(2, controller.downloads.size());
+		// The poll takes the entries in turn and moves on when one is complete.
+		await(() -> controller.currentIndex == 2);
+		DownloadInfo first = (DownloadInfo) controller.downloads.get(0);
+		assertEquals(100, first.getState());
+		assertEquals("first.txt", first.getUrl());
+		assertEquals("second file.txt", ((DownloadInfo) controller.downloads.get(1)).getUrl());
+		assertArrayEquals(DATA, Files.readAllBytes(new File(downloads(), "first.txt").toPath()));
+		assertArrayEquals(DATA, Files.readAllBytes(new File(downloads(), "second file.txt").toPath()));
+		assertEquals(100, ((DownloadInfo) controller.downloads.get(1)).getState());
+		assertEquals("Download finished", title(notifications.getNotification(1)));
+	}
+
+	@Test
+	public void getExtensionRules() throws Exception {
+		DownloadController controller = new DownloadController(RuntimeEnvironment.getApplication());
+		assertEquals(".pdf", controller.getExtension("http://h.org/a/b.PDF?v=1.2"));
+		assertNull(controller.getExtension("http://localhost/file"));
+		assertEquals(".tar", controller.getExtension("http://h/a.tar%20x"));
+		assertEquals(".org", controller.getExtension("http://h.org/file"));
+	}
+
+	@Test
+	public void parseFileNameTakesTheLastSlashOrEqualsAndDecodes() throws Exception {
+		DownloadTask task = new DownloadTask(new URL("http://h/x"), 1);
+		assertEquals("b.zip", task.parseFileName(new URL("http://h/a=1/b.zip")));
+		assertEquals("a b.zip", task.parseFileName(new URL("http://h/dir/get?f=a%20b.zip")));
+		assertEquals("a b.zip", new DownloadTask(new URL("http://h/get?f=a%20b.zip"), 1).getFileName());
+	}
+
+	static DownloadTask run(String url, int endState) throws Exception {
+		DownloadTask task = new DownloadTask(new URL(url), 1);
+		task.resume();
+		long end = System.currentTimeMillis() + 10000;
+		while (task.getState() != endState && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		assertEquals(endState, task.getState());
+		return task;
+	}
+
+	@Test
+	public void taskDownloadsOverHttp() throws Exception {
+		downloads().mkdirs();
+		DownloadTask task = run(base + "data.bin", 2);
+		assertEquals(100f, task.getPercent(), 0f);
+		assertArrayEquals(DATA, Files.readAllBytes(new File(downloads(), "data.bin").toPath()));
+		// No Content-Length: error.
+		run(base + "chunked/none.bin", 4);
+		// A name that leaves downloads/ is refused.
+		run(base + "..%2F..%2Fescape.bin", 4);
+		assertFalse(new File(downloads(), "../../escape.bin").exists());
+	}
+
+	/** Calls the service through DownloadServiceProxy, as a client in another process would. */
+	@Test
+	public void binderRoundTripThroughProxyAndStub() throws Exception {
+		downloads().mkdirs();
+		final android.os.IBinder service = Robolectric.buildService(DownloadService.class).create().get().onBind(null);
+		Binder remote = new Binder() {
+			@Override
+			protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+				return service.transact(code, data, reply, flags);
+			}
+		};
+		DownloadServiceApi api = DownloadServiceStub.asInterface(remote);
+		assertFalse(api instanceof DownloadServiceStub);
+
+		api.addDownload("not a url", 1);
+		assertEquals(0, api.getCount());
+		api.addDownload(base + "slow/one.bin", 1);
+		api.addDownload(base + "chunked/two.bin", 2);
+		assertEquals(2, api.getCount());
+		assertEquals("two.bin", api.getFileNameAt(1));
+		assertEquals(-1, api.getStateAt(0));
+		assertEquals(0f, api.getSpeedAt(0), 0f);
+		assertEquals(0L, api.getBytesAt(0));
+		assertEquals(100L, api.getBytesAt(2));
+
+		// startAt selects index 1 for the "Current" calls.
+		api.startAt(1);
+		awaitState(api, 1, 4);
+		api.pauseCurrent();
+		assertEquals(1, api.getStateAt(1));
+		assertEquals(-1, api.getStateAt(0));
+		api.resumeCurrent();
+		awaitState(api, 1, 4);
+
+		api.startAt(0);
+		awaitState(api, 0, 2);
+		assertEquals(100, api.getProgressAt(0));
+		assertEquals(0, api.getProgressAt(1));
+		assertTrue(api.getSpeedAt(0) > 0);
+		assertEquals("00:00:00", api.getEtaAt(0));
+		assertTrue(api.getElapsedAt(0).matches("00:00:0[1-9]"));
+		api.cancelAll();
+		assertEquals(0, api.getCount());
+	}
+
+	static void awaitState(DownloadServiceApi api, int index, int state) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (api.getStateAt(index) != state && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		assertEquals(state, api.getStateAt(index));
+	}
+}
