@@ -106,11 +106,10 @@ public class BrowserTabManager {
 	void selectTab(int index) {
 		activity.getWebViewPager().setCurrentItem(index);
 		
-		// The home button is disabled only when the original URL is the home page with a trailing
-		// slash.
+		// The home button is disabled only when the original URL is the home page.
 		String currentWeb = currentWebView().getOriginalUrl();
 	    Intent intent;
-	    if (("file:///android_asset/index.html".concat("/")).equals(currentWeb))
+	    if ("file:///android_asset/index.html".equals(currentWeb))
 	            intent = new Intent("iron.web.jalepano.intent_disable_home");
 	    else
 	    	intent = new Intent("iron.web.jalepano.intent_enable_home");
@@ -409,10 +408,10 @@ public class BrowserTabManager {
 
 			// Delete each tab
 			for (int i = 0; i < stop; i++) {
-				// Closing goes through the receiver, so each index is handled as an
-				// action_close_specific_tab broadcast.
+				// Closing goes through the receivers as action_close_specific_tab broadcasts. Each
+				// close shifts the later tabs down, so every broadcast closes the first tab.
 				Intent intent = new Intent("iron.web.jalepano.action_close_specific_tab");
-				intent.putExtra("iron.web.jalepano.browser.extra.web_page_number", i);
+				intent.putExtra("iron.web.jalepano.browser.extra.web_page_number", 0);
 				broadcastManager.sendBroadcast(intent);
 			}
 			

@@ -90,9 +90,12 @@ public class BrowserWebViewClient extends WebViewClient
 	}
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon){
+		// Only the tab on screen (IronWebView's shown flag) tells the address bar, its entry in
+		// the tab list and the home button of its page start.
 		Intent intent = new Intent("iron.web.jalepano.browser.action_action_change_text");
 		intent.putExtra("iron.web.jalepano.browser.extra_url", url);
-		broadcastManager.sendBroadcast(intent);
+		if (view.isShown())
+			broadcastManager.sendBroadcast(intent);
 	
 		/* for default page */
 		if (url.equals("about:home")) {
@@ -100,6 +103,10 @@ public class BrowserWebViewClient extends WebViewClient
 			// The first broadcast above still carries about:home.
 			url = "file:///android_asset/index.html";
 			view.loadUrl("file:///android_asset/index.html");
+		}
+		if (!view.isShown()) {
+			super.onPageStarted(view, url, favicon);
+			return;
 		}
 		Intent intent2 = new Intent("iron.web.jalepano.intent.on.page.start");
 		intent2.putExtra("iron.web.jalepano.browser.extra_url", url);

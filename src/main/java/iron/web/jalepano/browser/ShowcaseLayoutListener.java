@@ -34,8 +34,9 @@ class ShowcaseLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
 		
 		int[] location = new int[2]; 
 		targetView.getLocationInWindow(location);
-		// The x offset is the target's window x plus 60. For example, a target at x=100 gives 160.
-		browser.showcaseView.setOffset(location[0] + 60, location[1]);
+		// The x offset is the target's window x plus half its width, its centre. For example, a
+		// 50 px wide target at x=100 gives 125.
+		browser.showcaseView.setOffset(location[0] + targetView.getWidth() / 2, location[1]);
 		browser.showcaseView.setContent(browser.getString(R.string.favorites), browser.getString(R.string.click_on_the_star_to_open_favorites));
 		browser.showcaseView.show();
 		// commit writes synchronously, recording that the favorites tutorial was shown.

@@ -6,15 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +70,10 @@ public class BrowserJobsTest {
 		assertTrue(browser.findViewById(R.id.nav_bar).isShown());
 		assertFalse(browser.findViewById(R.id.home_btn).isEnabled());
 		assertTrue(browser.findViewById(R.id.search_bar).isShown());
+		// The page has the focus: the star and the mic show, not the clear button.
+		assertTrue(browser.findViewById(R.id.favorite_btn).isShown());
+		assertTrue(browser.findViewById(R.id.speech_btn).isShown());
+		assertFalse(browser.findViewById(R.id.clear_text_btn).isShown());
 	}
 
 	@Test
@@ -75,6 +86,22 @@ public class BrowserJobsTest {
 		StartBrowser.pageLoaded(currentTab());
 		assertTrue(browser.findViewById(R.id.home_btn).isEnabled());
 		assertFalse(browser.findViewById(R.id.search_bar).isShown());
+	}
+
+	@Test
+	public void aHardwareEnterLoadsOnce() {
+		List<String> loads = new ArrayList<String>();
+		LocalBroadcastManager.getInstance(browser).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				loads.add(intent.getStringExtra("iron.web.jalepano.browser.extra_url"));
+			}
+		}, new IntentFilter("iron.web.jalepano.browser.action_load_page"));
+		view(R.id.url_text).setText("example.com");
+		view(R.id.url_text).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		view(R.id.url_text).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		idle();
+		assertEquals(Arrays.asList("http://example.com"), loads);
 	}
 
 	@Test

@@ -69,8 +69,7 @@ public class FavoritesAndSuggestionsTest {
 		}
 	}
 
-	/** Types the address and presses Go. No pageLoaded afterwards: ShadowWebView would take its
-	 * javascript: load as the tab's URL, which the star then saves. */
+	/** Types the address and presses Go. */
 	private void go(String text) {
 		TextView field = (TextView) browser.findViewById(R.id.url_text);
 		field.setText(text);
@@ -109,6 +108,52 @@ public class FavoritesAndSuggestionsTest {
 		field.append(":");
 		idle();
 		assertEquals(1, fetches.get());
+	}
+
+	/** Types the text a key at a time and waits (bounded) for the drop-down to offer it. */
+	private List<Object> suggestionsFor(AutoCompleteTextView field, String text) throws Exception {
+		for (char c : text.toCharArray()) {
+			field.append(String.valueOf(c));
+		}
+		for (int i = 0; i < 500 && !(field.getAdapter().getCount() > 0
+				&& field.getAdapter().getItem(0).toString().startsWith(text)); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		return items(field.getAdapter());
+	}
+
+	@Test
+	public void aNewEntryAfterGoGetsSuggestionsAgain() throws Exception {
+		browser = StartBrowser.host().get();
+		AutoCompleteTextView field = (AutoCompleteTextView) browser.findViewById(R.id.url_text);
+		field.requestFocus();
+		assertEquals(Arrays.asList("java", "javascript", "java tutorial"), suggestionsFor(field, "jav"));
+		field.onEditorAction(EditorInfo.IME_ACTION_GO);
+		idle();
+		click(R.id.clear_text_btn);
+		assertEquals(Arrays.asList("translate", "translator", "train times", "travel"), suggestionsFor(field, "tra"));
+
+		// A tap on the field, still focused after Go, starts a new entry too.
+		field.onEditorAction(EditorInfo.IME_ACTION_GO);
+		idle();
+		field.performClick();
+		field.setText("");
+		assertEquals(Arrays.asList("news", "news today", "newspaper"), suggestionsFor(field, "new"));
+	}
+
+	@Test
+	public void theStarFollowsTheTabOnScreen() throws Exception {
+		browser = StartBrowser.host().get();
+		View star = browser.findViewById(R.id.favorite_btn);
+		go("reef.example/coral");
+		click(R.id.favorite_btn);
+		click(R.id.tabs_btn);
+		click(R.id.overview_title);
+		assertFalse(star.isSelected());
+		browser.getWebViewPager().setCurrentItem(0);
+		idle();
+		assertTrue(star.isSelected());
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
@@ -170,6 +171,15 @@ public class MenuJobsTest {
 	}
 
 	@Test
+	public void openingTheTabOverviewClosesTheMenu() throws Exception {
+		JalepinoBrowser browser = StartBrowser.host().get();
+		click(browser, R.id.menu_btn);
+		click(browser, R.id.tabs_btn);
+		assertTrue(browser.findViewById(R.id.tab_overview).isShown());
+		assertEquals(View.INVISIBLE, browser.findViewById(R.id.popup_menu_view).getVisibility());
+	}
+
+	@Test
 	public void rateUsMenuOpensStorePage() throws Exception {
 		JalepinoBrowser browser = StartBrowser.host().get();
 		click(browser, R.id.menu_btn);
@@ -215,6 +225,11 @@ public class MenuJobsTest {
 		assertEquals(View.VISIBLE, showcase.getVisibility());
 		TextView title = (TextView) ((ViewGroup) showcase.getChildAt(0)).getChildAt(0);
 		assertEquals(browser.getString(R.string.favorites), title.getText().toString());
+		// The ring is centred on the favourites button.
+		View favorites = browser.findViewById(R.id.favorites_btn);
+		int[] at = new int[2];
+		favorites.getLocationInWindow(at);
+		assertEquals(at[0] + favorites.getWidth() / 2, (int) ReflectionHelpers.getField(showcase, "offsetX"));
 		touch(showcase);
 		assertEquals(View.GONE, showcase.getVisibility());
 		assertNull(browser.showcaseView);

@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.speech.RecognizerIntent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.webkit.WebViewProvider;
 import android.widget.TextView;
 
 import bookmarks.BookmarksProvider;
@@ -20,6 +25,7 @@ import iron.web.jalepano.browser.downloadmanager.DownloadService;
 import suggest.SuggestionServer;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +34,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the browser in its host, Robolectric: mvn -q test -Dtest=StartBrowser [-Durl=TEXT].
- * The host's part: the bookmarks provider and the suggestion server (stand-ins), and the
- * DownloadService bound as Android binds it.
+ * The host's part: the bookmarks provider and the suggestion server (stand-ins), the
+ * DownloadService bound as Android binds it, a speech recognizer to start, and WebViews that take the focus and run javascript:
+ * loads in the page, as a device's do.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +68,12 @@ public class StartBrowser {
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, DownloadService.class), service.onBind(new Intent()));
+		ResolveInfo recognizer = new ResolveInfo();
+		recognizer.activityInfo = new ActivityInfo();
+		recognizer.activityInfo.packageName = "host.speech";
+		recognizer.activityInfo.name = "host.speech.Recognizer";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
 		ActivityController<JalepinoBrowser> controller = Robolectric.buildActivity(JalepinoBrowser.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller;
@@ -64,14 +81,42 @@ public class StartBrowser {
 
 	/**
 	 * What the host's WebView does once it has loaded the tab's page: it records the page in the
-	 * tab's history and tells the tab's client.
+	 * tab's history and tells the tab's client. The client's javascript: load runs in the page, so
+	 * the tab keeps the page's URL and title.
 	 */
 	static void pageLoaded(WebView tab) {
 		String url = shadowOf(tab).getLastLoadedUrl();
 		shadowOf(tab).pushEntryToHistory(url);
 		shadowOf(tab).getWebViewClient().onPageStarted(tab, url, null);
 		shadowOf(tab).getWebViewClient().onPageFinished(tab, url);
+		ReflectionHelpers.setField(shadowOf(tab), "originalUrl", url);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The host's WebView provider, where a device's differs from Robolectric's: it takes the focus
+	 * it is asked for. Registered in robolectric.properties.
+	 */
+	@Implements(WebView.class)
+	public static class HostWebView extends ShadowWebView {
+
+		@RealObject
+		WebView webView;
+
+		@Implementation
+		@Override
+		public void ensureProviderCreated() {
+			super.ensureProviderCreated();
+			WebViewProvider provider = ReflectionHelpers.getField(webView, "mProvider");
+			WebView.PrivateAccess view = webView.new PrivateAccess();
+			Object delegate = Proxy.newProxyInstance(WebView.class.getClassLoader(),
+					new Class<?>[] { WebViewProvider.ViewDelegate.class }, (proxy, method, args) ->
+							"requestFocus".equals(method.getName()) ? view.super_requestFocus((Integer) args[0], (Rect) args[1])
+									: method.invoke(provider.getViewDelegate(), args));
+			ReflectionHelpers.setField(webView, "mProvider", Proxy.newProxyInstance(WebView.class.getClassLoader(),
+					new Class<?>[] { WebViewProvider.class }, (proxy, method, args) ->
+							"getViewDelegate".equals(method.getName()) ? delegate : method.invoke(provider, args)));
+		}
 	}
 
 	@Test

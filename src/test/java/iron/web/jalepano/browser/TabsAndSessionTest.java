@@ -197,6 +197,66 @@ public class TabsAndSessionTest {
 		assertEquals(Arrays.asList("about:home", "http://b.example/"), rows(list.getAdapter()));
 	}
 
+	/** Opens the tab overview, if it is not open, and gives its list. */
+	private ListView overview() {
+		if (!browser.findViewById(R.id.tab_overview).isShown()) {
+			click(R.id.tabs_btn);
+		}
+		return (ListView) browser.findViewById(R.id.overview_listView);
+	}
+
+	private void tapRow(int i) {
+		overview().performItemClick(overview().getChildAt(i), i, 0);
+		idle();
+	}
+
+	private void closeRow(int i) {
+		overview().getChildAt(i).findViewById(R.id.overview_close_tab).performClick();
+		idle();
+	}
+
+	private boolean searchBarShown() {
+		return browser.findViewById(R.id.search_bar).isShown();
+	}
+
+	@Test
+	public void tappingTheRowOfTheHomeTabOnScreenKeepsTheHomePageBars() throws Exception {
+		browser = StartBrowser.host().get();
+		tapRow(0);
+		assertFalse(homeEnabled());
+		assertTrue(searchBarShown());
+	}
+
+	@Test
+	public void closingTheRowOfTheTabOnScreenShowsTheNextTabInTheBars() throws Exception {
+		browser = StartBrowser.host().get();
+		blankLink(tab(0), "http://habanero.example/");
+		blankLink(tab(1), "http://fresno.example/");
+		tapRow(1);
+		closeRow(1);
+		assertEquals(1, current());
+		assertEquals("http://fresno.example/", address());
+
+		tapRow(0);
+		assertFalse(homeEnabled());
+		closeRow(0);
+		assertEquals(Arrays.asList("http://fresno.example/"), browser.tabManager.tabUrls);
+		assertEquals("http://fresno.example/", address());
+		assertTrue(homeEnabled());
+		assertFalse(searchBarShown());
+	}
+
+	@Test
+	public void aPageStartingInATabOutOfSightLeavesTheTabOnScreen() throws Exception {
+		browser = StartBrowser.host().get();
+		blankLink(tab(0), "http://tide.example/one");
+		swipe(600);
+		StartBrowser.pageLoaded(tab(1));
+		assertEquals(Arrays.asList(HOME, "http://tide.example/one"), browser.tabManager.tabUrls);
+		assertEquals("", address());
+		assertFalse(homeEnabled());
+	}
+
 	@Test
 	public void swipingAndClosingTheCurrentTabUpdateTheAddressBar() throws Exception {
 		browser = StartBrowser.host().get();
@@ -277,6 +337,8 @@ public class TabsAndSessionTest {
 		browser = StartBrowser.host().get();
 		blankLink(tab(0), "http://a.example/");
 		blankLink(tab(1), "http://b.example/");
+		// Each close shifts the later tabs down: four tabs make the third close miss its index.
+		blankLink(tab(2), "http://c.example/");
 		click(R.id.menu_btn);
 		click(R.id.exit_layout);
 		assertTrue(browser.isFinishing());

@@ -23,7 +23,7 @@ import java.net.URLEncoder;
  * to load the resolved address.
  */
 public class IronTextView extends AutoCompleteTextView
-		implements TextView.OnEditorActionListener, View.OnFocusChangeListener {
+		implements TextView.OnEditorActionListener, View.OnFocusChangeListener, View.OnClickListener {
 
 	LocalBroadcastManager localBroadcastManager;
 	SuggestionWatcher textWatcher;
@@ -46,6 +46,7 @@ public class IronTextView extends AutoCompleteTextView
 		addTextChangedListener(textWatcher);
 		setOnEditorActionListener(this);
 		setOnFocusChangeListener(this);
+		setOnClickListener(this);
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("iron.web.jalepano.browser.extra_go_btn_pressed");
@@ -90,16 +91,29 @@ public class IronTextView extends AutoCompleteTextView
 		}
 	}
 
+	/**
+	 * Go, or a hardware Enter: its press goes, and its release is only consumed.
+	 */
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_GO
 				|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-			Intent go = new Intent("iron.web.jalepano.browser.extra_go_btn_pressed");
-			go.putExtra("iron.web.jalepano.browser.extra_which_search_go_btn_used", searchAddressName());
-			localBroadcastManager.sendBroadcast(go);
+			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+				Intent go = new Intent("iron.web.jalepano.browser.extra_go_btn_pressed");
+				go.putExtra("iron.web.jalepano.browser.extra_which_search_go_btn_used", searchAddressName());
+				localBroadcastManager.sendBroadcast(go);
+			}
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * A tap on the field starts a new entry, which allows suggestions again.
+	 */
+	@Override
+	public void onClick(View v) {
+		textWatcher.setUrlOverridden(false);
 	}
 
 	/**

@@ -39,6 +39,8 @@ class IronTextViewReceiver extends BroadcastReceiver {
             }
 
         } else if ("iron.web.jalepano.browser.extra_clear_text_btn_pressed".equals(intent.getAction())) {
+            // A cleared field starts a new entry, which gets suggestions again.
+            textView.textWatcher.setUrlOverridden(false);
             textView.setText("");
 
         } else if ("iron.web.jalepano.browser.voice_result".equals(intent.getAction())) {

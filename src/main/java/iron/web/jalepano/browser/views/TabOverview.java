@@ -95,6 +95,8 @@ public class TabOverview extends RelativeLayout{
         Intent favCloseIntent = new Intent(
                 "iron.web.jalepano.browser.action_close_fav_menu");
         broadcastManager.sendBroadcast(favCloseIntent);
+        // and the menu: opening the overview hides it
+        broadcastManager.sendBroadcast(new Intent("iron.web.jalepano.action.open.tab.overview"));
 	}
 	
 	/**

@@ -19,6 +19,8 @@ public class WebViewPager extends ViewPager {
 	LocalBroadcastManager broadcastManager;
 	// broadcast receiver used to handle page load event
 	private BroadcastReceiver pageLoadReceiver = new WebViewPagerReceiver(this);
+	// reports the tab on screen
+	private OnPageChangeListener pageChangeListener = new WebViewPagerPageChangeListener(this);
 
     /**
      * Constructor
@@ -52,7 +54,7 @@ public class WebViewPager extends ViewPager {
 		filter.addAction("iron.web.jalepano.browser.action_load_page");
 		broadcastManager.registerReceiver(pageLoadReceiver, filter);
 		
-		setOnPageChangeListener(new WebViewPagerPageChangeListener(this));
+		setOnPageChangeListener(pageChangeListener);
 	}
 
 	/**
@@ -79,6 +81,9 @@ public class WebViewPager extends ViewPager {
 		// Required after every change to the adapter's list, because ViewPager throws if the count
 		// changes without it.
 		getAdapter().notifyDataSetChanged();		
+		// The position may keep its number while another tab comes on screen, which ViewPager
+		// does not report.
+		pageChangeListener.onPageSelected(getCurrentItem());
 	}
 
     /**
@@ -95,12 +100,13 @@ public class WebViewPager extends ViewPager {
 	 */
 	public void closeCurrentTab(){
 		// Example: on tab 2 of 4, index 2 is removed and tab 1 is shown. On tab 0 the pager stays
-		// at 0, which now shows the former tab 1. With one tab left, nothing is removed.
+		// at 0, which now shows the former tab 1 and is reported as selected. With one tab left,
+		// nothing is removed.
 		int actual = getCurrentItem();
 		((TabPagerAdapter) getAdapter()).removeTab(actual);
 		getAdapter().notifyDataSetChanged();
 		if (actual == 0)
-			setCurrentItem(actual, true);
+			pageChangeListener.onPageSelected(actual);
 		else
 			setCurrentItem(actual - 1, true);
 
