@@ -100,7 +100,7 @@ class ThumbnailWebViewClient extends WebViewClient {
 
         try {
             owner.jsInterface.browser.getWebView().loadUrl("javascript:" + owner.callback + "(" + owner.jsInterface.speedDialId + ",'" + URLEncoder.encode(Base64.encodeToString(result,
-                    Base64.DEFAULT), "UTF-8") + "','" +
+                    Base64.NO_WRAP), "UTF-8") + "','" +
                     owner.jsInterface.currentUrl + "',null,null,\"true\")");
 
         } catch (UnsupportedEncodingException e) {

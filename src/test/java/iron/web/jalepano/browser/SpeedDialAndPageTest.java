@@ -171,6 +171,8 @@ public class SpeedDialAndPageTest {
 		String head = "javascript:speedDialCallback(3,'";
 		String tail = "','http://Example.COM',null,null,\"true\")";
 		assertTrue(script, script.startsWith(head) && script.endsWith(tail));
+		// The WebView percent-decodes the URL and runs it: a line break in the quoted string is a SyntaxError.
+		assertFalse(URLDecoder.decode(script, "UTF-8").contains("\n"));
 		byte[] png = android.util.Base64.decode(URLDecoder.decode(
 				script.substring(head.length(), script.length() - tail.length()), "UTF-8"), 0);
 		Bitmap thumb = BitmapFactory.decodeByteArray(png, 0, png.length);
