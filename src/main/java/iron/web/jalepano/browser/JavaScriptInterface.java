@@ -122,10 +122,10 @@ public class JavaScriptInterface {
             if (!lowerCase.contains("www")) {
                 urlWithWWW = "www" + urlWithWWW;
             }
-            lowerCase = "http://" + url;
+            url = "http://" + url;
         }
 
-        return lowerCase;
+        return url;
     }
 
     final void invokeScript(String callback,int speedDialId){

@@ -266,12 +266,13 @@ public class SpeedDialAndPageTest {
 
 	@Test
 	public void addDialogNormalisesTheTypedUrl() {
-		assertEquals("http://foo.example/x", addDial("HTTP://Foo.Example/X"));
-		// A known suffix gets http:// before the text as typed, not the lower-cased one.
+		// The dial keeps the text as typed; only the checks use the lower-cased copy.
+		assertEquals("https://video.example/watch?v=dQw4w9WgXcQ", addDial("https://video.example/watch?v=dQw4w9WgXcQ"));
+		// A known suffix gets http:// before the text as typed.
 		assertEquals("http://News.Example.ORG/Page", addDial("News.Example.ORG/Page"));
-		assertEquals("intranet/home", addDial("Intranet/Home"));
+		assertEquals("Intranet/Home", addDial("Intranet/Home"));
 		// "ftp" anywhere counts as a protocol, so no http:// is added.
-		assertEquals("ftp.gnu.org", addDial("FTP.gnu.org"));
+		assertEquals("FTP.gnu.org", addDial("FTP.gnu.org"));
 		assertNull(addDial(""));
 		assertEquals(NO_IMAGE.replace("#", "3"), lastScript());
 	}
