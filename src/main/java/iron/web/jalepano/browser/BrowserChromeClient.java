@@ -32,7 +32,7 @@ public class BrowserChromeClient extends WebChromeClient implements MediaPlayer.
 	/**
 	 * The container for video.
 	 */
-	private FrameLayout customViewContainer;
+	FrameLayout customViewContainer;
 	/**
 	 * The callback to notify when the custom view is hidden.
 	 */
@@ -149,10 +149,11 @@ public class BrowserChromeClient extends WebChromeClient implements MediaPlayer.
 		
 		this.customViewContainer = new FrameLayout(this.activity);
 		
-		// Only a focused VideoView child is kept and gets this client as error listener; other
-		// custom views are shown without it.
+		// Only a focused VideoView child is kept and gets this client as completion and error
+		// listener; other custom views are shown without it.
 		if (((FrameLayout)view).getFocusedChild() instanceof VideoView) {
 			this.videoView = (VideoView)((FrameLayout)view).getFocusedChild();
+			this.videoView.setOnCompletionListener(this);
 			this.videoView.setOnErrorListener(this);
 		}
 		

@@ -453,9 +453,10 @@ public class BrowserTabManager {
 	 */
 	public boolean onBackPressed() {
 		// Check if the chromeClient has a full-screen view to kill
-		if (chromeClient != null && chromeClient.getVideoView() != null
-				&& (chromeClient.getVideoView().isPlaying() || chromeClient.getVideoView().isShown())) {
-			chromeClient.getVideoView().stopPlayback();
+		if (chromeClient != null && chromeClient.customViewContainer != null) {
+			if (chromeClient.getVideoView() != null) {
+				chromeClient.getVideoView().stopPlayback();
+			}
 			chromeClient.onHideCustomView();
 			return true;
 		}

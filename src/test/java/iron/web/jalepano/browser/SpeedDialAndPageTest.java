@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -250,6 +251,9 @@ public class SpeedDialAndPageTest {
 		FrameLayout video = playingVideo();
 		chrome.onShowCustomView(video, () -> hidden[0]++);
 		assertSame(video.getParent(), decor.getChildAt(decor.getChildCount() - 1));
+		// The video ends: its black layer goes.
+		shadowOf((VideoView) video.getChildAt(0)).getOnCompletionListener().onCompletion(new MediaPlayer());
+		assertEquals(View.GONE, ((View) video.getParent()).getVisibility());
 		chrome.onHideCustomView();
 		assertNull(video.getParent().getParent());
 		assertEquals(1, hidden[0]);
@@ -260,6 +264,13 @@ public class SpeedDialAndPageTest {
 		assertNull(video.getParent().getParent());
 		assertEquals(2, hidden[0]);
 		assertEquals(ShadowVideoView.STOP, shadowOf((VideoView) video.getChildAt(0)).getCurrentVideoState());
+		// Today's WebView hands over a FrameLayout holding its own full-screen view: back hides it too.
+		video = new FrameLayout(browser);
+		video.addView(new View(browser));
+		chrome.onShowCustomView(video, () -> hidden[0]++);
+		browser.onBackPressed();
+		assertNull(video.getParent().getParent());
+		assertEquals(3, hidden[0]);
 		// Back only stopped the video: the browser, with no history, did not close.
 		assertFalse(browser.isFinishing());
 	}
