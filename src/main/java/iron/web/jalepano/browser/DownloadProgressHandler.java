@@ -49,8 +49,9 @@ class DownloadProgressHandler extends Handler {
 						if (downloadState == -1) {
 							// A state of -1 makes the handler start the download at this index.
 							controller.downloadService.startAt(i);
-						} else if (downloadState == 2) {
-							// State 2 is treated as finished and the next entry becomes current.
+						} else if (downloadState >= 2) {
+							// A download that ended (2 complete, 3 cancelled, 4 error) makes the next
+							// entry current.
 							controller.currentIndex++;
 							// The finished notification appears only after the last entry
 							// completes; it names that entry through currentIndex - 1.

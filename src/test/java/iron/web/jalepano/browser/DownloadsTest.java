@@ -159,6 +159,16 @@ public class DownloadsTest {
 	}
 
 	@Test
+	public void aDownloadThatEndsInErrorLetsTheNextOneRun() throws Exception {
+		DownloadController controller = StartBrowser.host().get().tabManager.favourites;
+		// No Content-Length: this one ends in error.
+		controller.startDownload(base + "chunked/report.csv");
+		controller.startDownload(base + "next.bin");
+		await(() -> controller.currentIndex == 2);
+		assertArrayEquals(DATA, Files.readAllBytes(new File(downloads(), "next.bin").toPath()));
+	}
+
+	@Test
 	public void getExtensionRules() throws Exception {
 		DownloadController controller = new DownloadController(RuntimeEnvironment.getApplication());
 		assertEquals(".pdf", controller.getExtension("http://h.org/a/b.PDF?v=1.2"));
