@@ -148,6 +148,10 @@ public class DownloadController {
 				downloadId += 1;
 			}
 			downloadService.addDownload(url, downloadId);
+			// The service drops a URL it cannot parse, such as a page's blob: download; no row then.
+			if (downloadService.getCount() == downloads.size()) {
+				return;
+			}
 			
 			DownloadInfo dl = new DownloadInfo();
 			dl.setFileName(url);

@@ -137,8 +137,10 @@ public class DownloadsTest {
 		JalepinoBrowser browser = StartBrowser.host().get();
 		DownloadController controller = browser.tabManager.favourites;
 		ShadowNotificationManager notifications = shadowOf((NotificationManager) browser.getSystemService(Context.NOTIFICATION_SERVICE));
-		// DownloadManager.Request takes only a lower-case http(s) scheme; java.net.URL takes this one.
 		DownloadListener listener = shadowOf(browser.getWebViewPager().getTab(0)).getDownloadListener();
+		// A page's blob: download is refused by both DownloadManager and the service: no row.
+		listener.onDownloadStart("blob:https://shop.example/7c1e-44", "ua", null, "text/csv", 0);
+		// DownloadManager.Request takes only a lower-case http(s) scheme; java.net.URL takes this one.
 		listener.onDownloadStart(base.replace("http:", "HTTP:") + "first.txt", "ua", null, "text/plain", DATA.length);
 		assertEquals(0, shadowOf((DownloadManager) browser.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 		assertEquals(1, controller.downloads.size());
