@@ -80,7 +80,7 @@ class DownloadProgressHandler extends Handler {
 							}
 						}
 						
-						((DownloadInfo) controller.downloads.get(i)).setTotalBytes(controller.downloadService.getBytesAt(controller.currentIndex));
+						((DownloadInfo) controller.downloads.get(i)).setTotalBytes(controller.downloadService.getBytesAt(i));
 						if (downloadState != 2) {
 							((DownloadInfo) controller.downloads.get(i)).setState(controller.downloadService.getProgressAt(controller.currentIndex));
 							((DownloadInfo) controller.downloads.get(i)).setElapsed(controller.downloadService.getElapsedAt(controller.currentIndex));

@@ -157,6 +157,9 @@ public class DownloadsTest {
 		assertArrayEquals(DATA, Files.readAllBytes(new File(downloads(), "first.txt").toPath()));
 		assertArrayEquals(DATA, Files.readAllBytes(new File(downloads(), "second file.txt").toPath()));
 		assertEquals(100, ((DownloadInfo) controller.downloads.get(1)).getState());
+		// Each row's size column shows the bytes its own download received.
+		assertEquals(DATA.length, first.getTotalBytes());
+		assertEquals(DATA.length, ((DownloadInfo) controller.downloads.get(1)).getTotalBytes());
 		assertEquals("Download finished", title(notifications.getNotification(1)));
 	}
 

@@ -265,6 +265,7 @@ public class DownloadTask extends Observable implements Runnable {
 				
 				//Update bytes read
 				downloadedSize += read;
+				lastBytes = downloadedSize;
 				notifyChanged();	
 			}
 
