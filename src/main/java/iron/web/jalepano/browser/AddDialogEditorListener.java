@@ -20,7 +20,7 @@ class AddDialogEditorListener implements TextView.OnEditorActionListener {
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-        if (actionId == EditorInfo.IME_ACTION_GO || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+        if (actionId == EditorInfo.IME_ACTION_GO || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             owner.jsInterface.submitNewSpeedDialFromView(owner.speedDialId, owner.callback, owner.width, owner.height, view, dialog);
             return true;
         } else

@@ -103,6 +103,13 @@ public class BrowserTabManager {
 		broadcastManager.sendBroadcast(intent);
 	}
 
+	/**
+	 * Unregisters the receiver when the activity is destroyed.
+	 */
+	void onDestroy() {
+		broadcastManager.unregisterReceiver(actionReceiver);
+	}
+
 	void selectTab(int index) {
 		activity.getWebViewPager().setCurrentItem(index);
 		
@@ -198,6 +205,7 @@ public class BrowserTabManager {
 			fis = activity.openFileInput("tabsData.dat");
 			ObjectInputStream ois = new ObjectInputStream(fis);
 		    ArrayList restoredTabs = (ArrayList) ois.readObject();
+		    ois.close();
 		    if (restoredTabs.size() > 0) {
 			    Iterator it = (Iterator) restoredTabs.iterator(); 
 				while (it.hasNext()) {
@@ -570,9 +578,8 @@ public class BrowserTabManager {
 	 * Remove the current URL from the favourites
 	 */
 	protected void removeFavourite() {
-		// Removal uses the original URL, while adding uses the current URL. After a redirect the
-		// two differ.
-		String currentUrl = this.currentWebView().getOriginalUrl();
+		// Removal uses the current URL, as adding does; after a redirect the original URL differs.
+		String currentUrl = this.currentWebView().getUrl();
 
 		Intent intent = new Intent("iron.web.jalepano.browser.action_remove_fav");
 		intent.putExtra("iron.web.jalepano.browser.extra_url", currentUrl);

@@ -46,7 +46,7 @@ public class BrowserWebViewClient extends WebViewClient
 			
 			while ((str=in.readLine()) != null) 
 			{
-				buf.append(str);
+				buf.append(str).append('\n');
 			}
 			in.close();
 			
@@ -216,7 +216,6 @@ public class BrowserWebViewClient extends WebViewClient
 				intentFav.putExtra("iron.web.jalepano.browser.extra_url", url);
 				broadcastManager.sendBroadcast(intentFav);
 				
-				broadcastManager.sendBroadcast(intent);
 				view.getSettings().setSupportZoom(true);
 				// Only ordinary pages fall through to the default handling.
 				handled = super.shouldOverrideUrlLoading(view, url);

@@ -17,7 +17,7 @@ class ChangeDialogEditorListener implements TextView.OnEditorActionListener {
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-        if (actionId == EditorInfo.IME_ACTION_GO || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+        if (actionId == EditorInfo.IME_ACTION_GO || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             owner.jsInterface.submitNewSpeedDial(owner.speedDialId, owner.callback, owner.width, owner.height, dialog);
             return true;
         } else

@@ -95,6 +95,16 @@ public class FavoritesManager {
 	}
 	
 	/**
+	 * Unregisters the receiver and closes the cursor when the activity is destroyed.
+	 */
+	void onDestroy() {
+		this.localBroadcastManager.unregisterReceiver(this.receiver);
+		if (this.cursor != null) {
+			this.cursor.close();
+		}
+	}
+
+	/**
 	 * Checks whether the given url is a known favorite.
 	 * <br/>
 	 * This method will make use of the internal ArrayList of URLs which should be known favorites 
@@ -162,8 +172,8 @@ public class FavoritesManager {
 		// Deletes every bookmark row with this exact URL, so duplicate rows for one URL go at
 		// once.
 		this.activity.getContentResolver().delete(Browser.BOOKMARKS_URI, where, new String[] { url });
-		// ArrayList.remove(Object) drops only the first matching entry.
-		this.favorites.remove(url);
+		// Every entry goes, as every row did.
+		while (this.favorites.remove(url));
 		Toast.makeText(this.activity, R.string.favorite_was_removed, Toast.LENGTH_LONG).show();
 		// The reply says false whatever the delete count was.
 		Intent isFav = new Intent("iron.web.jalepano.browser.action_is_fav");

@@ -44,6 +44,7 @@ public class JalepinoBrowser extends Activity implements View.OnClickListener, S
 	ShowcaseView showcaseView;
 	BrowserActionReceiver browserReceiver;
 	BrowserTabManager tabManager;
+	FavoritesManager favoritesManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +63,7 @@ public class JalepinoBrowser extends Activity implements View.OnClickListener, S
 		webViewPager = (WebViewPager) findViewById(R.id.web_view_pager);
 		webViewPager.setAdapter(new TabPagerAdapter(tabs, this));
 		tabManager = new BrowserTabManager(this, webView);
-		new FavoritesManager(this);
+		favoritesManager = new FavoritesManager(this);
 		webView.loadUrl("file:///android_asset/index.html");
 
 		browserReceiver = new BrowserActionReceiver(this);
@@ -133,6 +134,17 @@ public class JalepinoBrowser extends Activity implements View.OnClickListener, S
 		if (showcaseView != null) {
 			webViewPager.post(new ShowcaseStartRunnable(this));
 		}
+	}
+
+	/**
+	 * The screen's receivers go with it; its views unregister theirs as they are detached.
+	 */
+	@Override
+	protected void onDestroy() {
+		broadcastManager.unregisterReceiver(browserReceiver);
+		tabManager.onDestroy();
+		favoritesManager.onDestroy();
+		super.onDestroy();
 	}
 
 	@Override

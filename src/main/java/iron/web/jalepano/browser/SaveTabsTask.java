@@ -27,6 +27,7 @@ class SaveTabsTask
 			fos = tabs.activity.openFileOutput("tabsData.dat", Context.MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(tabs.tabUrls);
+			oos.close();
 			ArrayList savedTabs = tabs.tabUrls;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -88,6 +88,8 @@ class SuggestionFetchTask extends AsyncTask<Void, Void, String> {
                         // null makes showSuggestions do nothing, leaving the previous suggestions
                         // in place.
                         return null; //Just break the process
+        } finally {
+                        httpClient.getConnectionManager().shutdown();
         }
         return json;
 	}

@@ -51,6 +51,13 @@ public class SuggestionWatcher implements TextWatcher {
 		// action arrives.
 		android.support.v4.content.LocalBroadcastManager.getInstance(this.adapter.getContext()).registerReceiver(this.overrideReceiver, intentFilter);
 	}
+
+	/**
+	 * Unregisters the receiver when the field's screen is gone.
+	 */
+	public void onDestroy() {
+		android.support.v4.content.LocalBroadcastManager.getInstance(this.adapter.getContext()).unregisterReceiver(this.overrideReceiver);
+	}
 	
 
 	@Override

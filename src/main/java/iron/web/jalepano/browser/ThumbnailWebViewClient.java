@@ -3,6 +3,7 @@ package iron.web.jalepano.browser;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -35,7 +36,7 @@ class ThumbnailWebViewClient extends WebViewClient {
         FileOutputStream fileOutputStream = null;
 
         try {
-            fileOutputStream = owner.jsInterface.browser.getActivity().openFileOutput(owner.jsInterface.speedDialId+ ".png", Context.MODE_WORLD_READABLE);
+            fileOutputStream = owner.jsInterface.browser.getActivity().openFileOutput(owner.jsInterface.speedDialId+ ".png", Context.MODE_PRIVATE);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             Bitmap dw_image = view.getDrawingCache();
 
@@ -47,7 +48,7 @@ class ThumbnailWebViewClient extends WebViewClient {
 
                 Bitmap crop = null;
 
-                if (height_x > 0 && width_x > 0 && height_x <= dw_image.getHeight() && width_x <= dw_image.getWidth()) {
+                if (height_x > 0 && width_x > 0 && owner.height <= height_x && owner.width <= width_x) {
 
                     crop = Bitmap.createBitmap(dw_image, 0, 0, owner.width, owner.height);
 
@@ -73,6 +74,7 @@ class ThumbnailWebViewClient extends WebViewClient {
                 fileOutputStream.flush();
                 fileOutputStream.close();
             }else{
+                fileOutputStream.close();
                 Toast.makeText(owner.jsInterface.browser.getActivity(),"Speed dial creation failed.",Toast.LENGTH_LONG).show();
                 owner.jsInterface.invokeScript(owner.callback,owner.speedDialId);
 
@@ -94,14 +96,19 @@ class ThumbnailWebViewClient extends WebViewClient {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (result == null) {
+            // The thumbnail file could not be opened: the dial stays as it was.
+            owner.jsInterface.invokeScript(owner.callback, owner.speedDialId);
+            return;
+        }
 
 
         view.setDrawingCacheEnabled(false);
 
         try {
             owner.jsInterface.browser.getWebView().loadUrl("javascript:" + owner.callback + "(" + owner.jsInterface.speedDialId + ",'" + URLEncoder.encode(Base64.encodeToString(result,
-                    Base64.NO_WRAP), "UTF-8") + "','" +
-                    owner.jsInterface.currentUrl + "',null,null,\"true\")");
+                    Base64.NO_WRAP), "UTF-8") + "'," +
+                    Uri.encode(JSONObject.quote(owner.jsInterface.currentUrl)) + ",null,null,\"true\")");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -22,12 +22,16 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The jobs of the main screen: start, typed address, home page search, voice search, back and
@@ -36,11 +40,13 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserJobsTest {
 
+	private ActivityController<JalepinoBrowser> controller;
 	private JalepinoBrowser browser;
 
 	@Before
 	public void start() throws Exception {
-		browser = StartBrowser.host().get();
+		controller = StartBrowser.host();
+		browser = controller.get();
 	}
 
 	private void idle() {
@@ -74,6 +80,20 @@ public class BrowserJobsTest {
 		assertTrue(browser.findViewById(R.id.favorite_btn).isShown());
 		assertTrue(browser.findViewById(R.id.speech_btn).isShown());
 		assertFalse(browser.findViewById(R.id.clear_text_btn).isShown());
+	}
+
+	@Test
+	public void aClosedScreenLeavesNoReceiverToTheNextStart() {
+		Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(browser), "mReceivers");
+		int oneScreen = receivers.size();
+		WebView oldTab = currentTab();
+		controller.pause().stop().destroy();
+		browser = Robolectric.buildActivity(JalepinoBrowser.class).setup().get();
+		idle();
+		assertEquals(oneScreen, receivers.size());
+		go(R.id.url_text, "example.com");
+		assertEquals("http://example.com", shadowOf(currentTab()).getLastLoadedUrl());
+		assertEquals("file:///android_asset/index.html", shadowOf(oldTab).getLastLoadedUrl());
 	}
 
 	@Test

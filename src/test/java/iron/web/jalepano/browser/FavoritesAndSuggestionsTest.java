@@ -30,6 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -186,6 +187,14 @@ public class FavoritesAndSuggestionsTest {
 		click(R.id.favorite_btn);
 		assertFalse(star.isSelected());
 		assertEquals(0, bookmarkRows("http://example.com/page"));
+
+		// A page reached through a redirect is removed under the address it was saved with.
+		go("short.example");
+		((StartBrowser.HostWebView) Shadow.extract(currentTab())).redirectedUrl = "http://long.example/page";
+		click(R.id.favorite_btn);
+		assertEquals(1, bookmarkRows("http://long.example/page"));
+		click(R.id.favorite_btn);
+		assertEquals(0, bookmarkRows("http://long.example/page"));
 	}
 
 	@Test
@@ -232,9 +241,8 @@ public class FavoritesAndSuggestionsTest {
 
 		manager.removeFavorite(url);
 		assertEquals(0, bookmarkRows(url));
-		// The in-memory list held the url twice and drops only one entry, so it still counts
-		// as a favourite.
-		assertTrue(manager.isFavorite(url));
+		// The in-memory list held the url twice and drops both entries.
+		assertFalse(manager.isFavorite(url));
 		idle();
 	}
 }

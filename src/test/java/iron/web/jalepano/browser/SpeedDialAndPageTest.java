@@ -32,10 +32,13 @@ import android.widget.VideoView;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Random;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -155,35 +158,56 @@ public class SpeedDialAndPageTest {
 		assertSame(asked, ShadowDialog.getLatestDialog());
 	}
 
-	@Test
-	public void addedSpeedDialGetsAThumbnailThroughTheCallback() throws Exception {
-		assertEquals("http://Example.COM", addDial("Example.COM"));
+	/**
+	 * The host lays out and finishes the thumbnail page (320 x 470 px); returns the arguments of
+	 * the callback script as the WebView percent-decodes and runs it.
+	 */
+	private JSONArray thumbnailCallback(String url) throws Exception {
 		WebView page = dial.webView;
 		WebViewClient thumbnails = shadowOf(page).getWebViewClient();
-		thumbnails.onPageStarted(page, "http://Example.COM", null);
+		thumbnails.onPageStarted(page, url, null);
 		// The host's engine lays the page out and reports its content; Robolectric's leaves it 0x0.
 		page.setRight(320);
 		page.setBottom(470);
 		engineAnswers(page, "getContentHeight", 900);
-		thumbnails.onPageFinished(page, "http://Example.COM");
+		thumbnails.onPageFinished(page, url);
 		idle();
+		String script = URLDecoder.decode(lastScript(), "UTF-8");
+		String head = "javascript:speedDialCallback(";
+		assertTrue(script, script.startsWith(head) && script.endsWith(")"));
+		// A line break in a quoted string is a SyntaxError.
+		assertFalse(script.contains("\n"));
+		return new JSONArray("[" + script.substring(head.length(), script.length() - 1) + "]");
+	}
 
-		String script = lastScript();
-		String head = "javascript:speedDialCallback(3,'";
-		String tail = "','http://Example.COM',null,null,\"true\")";
-		assertTrue(script, script.startsWith(head) && script.endsWith(tail));
-		// The WebView percent-decodes the URL and runs it: a line break in the quoted string is a SyntaxError.
-		assertFalse(URLDecoder.decode(script, "UTF-8").contains("\n"));
-		byte[] png = android.util.Base64.decode(URLDecoder.decode(
-				script.substring(head.length(), script.length() - tail.length()), "UTF-8"), 0);
+	@Test
+	public void addedSpeedDialGetsAThumbnailThroughTheCallback() throws Exception {
+		assertEquals("http://Example.COM/it's", addDial("Example.COM/it's"));
+		JSONArray callback = thumbnailCallback("http://Example.COM/it's");
+		assertEquals(6, callback.length());
+		assertEquals(3, callback.getInt(0));
+		assertEquals("http://Example.COM/it's", callback.getString(2));
+		byte[] png = android.util.Base64.decode(callback.getString(1), 0);
 		Bitmap thumb = BitmapFactory.decodeByteArray(png, 0, png.length);
 		assertEquals(144, thumb.getWidth());
 		assertEquals(108, thumb.getHeight());
 		assertEquals(png.length, new File(browser.getFilesDir(), "3.png").length());
 
+		// A dial larger than the page gets the page's top left 100 x 250 px.
+		dial.getImage("http://wide.example.org", 4, "speedDialCallback", 400, 300);
+		idle();
+		png = android.util.Base64.decode(thumbnailCallback("http://wide.example.org").getString(1), 0);
+		assertEquals(250, BitmapFactory.decodeByteArray(png, 0, png.length).getHeight());
+		// A thumbnail file that cannot be opened leaves the dial as it was.
+		new File(browser.getFilesDir(), "5.png").mkdir();
+		dial.getImage("http://five.example.org", 5, "speedDialCallback", 144, 108);
+		idle();
+		callback = thumbnailCallback("http://five.example.org");
+		assertTrue(callback.getInt(0) == 5 && callback.isNull(1));
+
 		// A page that shows nothing leaves the dial as it was and tells the user.
 		addDial("blank.example.org");
-		page = dial.webView;
+		WebView page = dial.webView;
 		shadowOf(page).getWebViewClient().onPageFinished(page, "http://blank.example.org");
 		assertEquals(NO_IMAGE.replace("#", "3"), lastScript());
 		assertEquals("Speed dial creation failed.", ShadowToast.getTextOfLatestToast());
@@ -286,6 +310,21 @@ public class SpeedDialAndPageTest {
 		assertEquals("FTP.gnu.org", addDial("FTP.gnu.org"));
 		assertNull(addDial(""));
 		assertEquals(NO_IMAGE.replace("#", "3"), lastScript());
+
+		// The keyboard's Done, which comes with no key event, submits neither dialog.
+		dial.addSpeedDial(3, "speedDialCallback", 144, 108);
+		idle();
+		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.usr_url)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		changeDial();
+		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.usr_url)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aLinkToTheHomePageShowsTheBundledPageLineForLine() throws Exception {
+		assertTrue(shadowOf(tab).getWebViewClient().shouldOverrideUrlLoading(tab, "file:///android_asset/index.html"));
+		assertEquals(new String(Files.readAllBytes(Paths.get("src/main/assets/index.html")), "UTF-8"),
+				shadowOf(tab).getLastLoadDataWithBaseURL().data);
 	}
 
 	private String go(String text) {

@@ -95,13 +95,23 @@ public class StartBrowser {
 
 	/**
 	 * The host's WebView provider, where a device's differs from Robolectric's: it takes the focus
-	 * it is asked for. Registered in robolectric.properties.
+	 * it is asked for, and it tells a redirected page's address from the one loaded. Registered in
+	 * robolectric.properties.
 	 */
 	@Implements(WebView.class)
 	public static class HostWebView extends ShadowWebView {
 
 		@RealObject
 		WebView webView;
+
+		/** Where the page ended up after a redirect, when it did. */
+		String redirectedUrl;
+
+		@Implementation
+		@Override
+		protected String getUrl() {
+			return redirectedUrl != null ? redirectedUrl : super.getUrl();
+		}
 
 		@Implementation
 		@Override

@@ -1,5 +1,6 @@
 package iron.web.jalepano.browser.views;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
@@ -10,6 +11,8 @@ import android.widget.LinearLayout;
  * The bar that holds the address field and its buttons; AdressBarReceiver hides it in full screen.
  */
 public class AdressBarView extends LinearLayout {
+
+	private BroadcastReceiver receiver = new AdressBarReceiver(this);
 
 	public AdressBarView(Context context) {
 		super(context);
@@ -26,6 +29,15 @@ public class AdressBarView extends LinearLayout {
 		filter.addAction("iron.web.jalepano.action_enter_full_screen");
 		filter.addAction("iron.web.jalepano.action_exit_full_screen");
 		LocalBroadcastManager.getInstance(getContext())
-				.registerReceiver(new AdressBarReceiver(this), filter);
+				.registerReceiver(receiver, filter);
+	}
+
+	/**
+	 * The screen is gone: its receiver goes with it.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+		super.onDetachedFromWindow();
 	}
 }

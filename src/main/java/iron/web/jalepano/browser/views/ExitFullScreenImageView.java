@@ -1,5 +1,6 @@
 package iron.web.jalepano.browser.views;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,6 +13,8 @@ import android.widget.ImageView;
  * Shown only in full screen (ExitFullScreenReceiver); a tap leaves full screen.
  */
 public class ExitFullScreenImageView extends ImageView implements View.OnClickListener {
+
+	private BroadcastReceiver receiver = new ExitFullScreenReceiver(this);
 
 	public ExitFullScreenImageView(Context context) {
 		super(context);
@@ -27,7 +30,7 @@ public class ExitFullScreenImageView extends ImageView implements View.OnClickLi
 		IntentFilter filter = new IntentFilter("iron.web.jalepano.action_enter_full_screen");
 		filter.addAction("iron.web.jalepano.action_exit_full_screen");
 		LocalBroadcastManager.getInstance(getContext())
-				.registerReceiver(new ExitFullScreenReceiver(this), filter);
+				.registerReceiver(receiver, filter);
 		setOnClickListener(this);
 	}
 
@@ -35,5 +38,14 @@ public class ExitFullScreenImageView extends ImageView implements View.OnClickLi
 	public void onClick(View v) {
 		LocalBroadcastManager.getInstance(getContext())
 				.sendBroadcast(new Intent("iron.web.jalepano.action_exit_full_screen"));
+	}
+
+	/**
+	 * The screen is gone: its receiver goes with it.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+		super.onDetachedFromWindow();
 	}
 }

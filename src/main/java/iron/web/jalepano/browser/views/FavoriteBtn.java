@@ -1,5 +1,6 @@
 package iron.web.jalepano.browser.views;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,6 +14,8 @@ import android.widget.Button;
  * click asks to remove a selected page from the favorites, or to add it.
  */
 public class FavoriteBtn extends Button implements View.OnClickListener {
+
+	private BroadcastReceiver receiver = new FavoriteBtnReceiver(this);
 
 	public FavoriteBtn(Context context) {
 		super(context);
@@ -28,7 +31,7 @@ public class FavoriteBtn extends Button implements View.OnClickListener {
 		IntentFilter filter = new IntentFilter("iron.web.jalepano.browser.action_is_fav");
 		filter.addAction("iron.web.jalepano.intent_edit_text_mode");
 		LocalBroadcastManager.getInstance(getContext())
-				.registerReceiver(new FavoriteBtnReceiver(this), filter);
+				.registerReceiver(receiver, filter);
 		setOnClickListener(this);
 	}
 
@@ -37,5 +40,14 @@ public class FavoriteBtn extends Button implements View.OnClickListener {
 		String action = isSelected() ? "iron.web.jalepano.browser.action_fav_btn_pressed_remove"
 				: "iron.web.jalepano.browser.action_fav_btn_pressed_add";
 		LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(action));
+	}
+
+	/**
+	 * The screen is gone: its receiver goes with it.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+		super.onDetachedFromWindow();
 	}
 }

@@ -1,5 +1,6 @@
 package iron.web.jalepano.browser.views;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
@@ -19,6 +20,8 @@ import java.util.ArrayList;
  * Lists the favorite URLs above the nav bar; tapping one loads it (FavoritePopUpItemClickListener).
  */
 public class FavoritePopUpView extends RelativeLayout {
+
+	private BroadcastReceiver receiver = new FavoritePopUpReceiver(this);
 
 	LocalBroadcastManager localBroadcastManager;
 	Animation hideAnimation;
@@ -54,7 +57,7 @@ public class FavoritePopUpView extends RelativeLayout {
 		filter.addAction("iron.web.jalepano.browser.action_close_fav_menu");
 		filter.addAction("iron.web.jalepano.action.open.tab.overview");
 		filter.addAction("iron.web.jalepano.intent_close_menus");
-		localBroadcastManager.registerReceiver(new FavoritePopUpReceiver(this), filter);
+		localBroadcastManager.registerReceiver(receiver, filter);
 	}
 
 	/**
@@ -78,5 +81,14 @@ public class FavoritePopUpView extends RelativeLayout {
 			setAnimation(hideAnimation);
 			setVisibility(View.GONE);
 		}
+	}
+
+	/**
+	 * The screen is gone: its receiver goes with it.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		localBroadcastManager.unregisterReceiver(receiver);
+		super.onDetachedFromWindow();
 	}
 }

@@ -1,5 +1,6 @@
 package iron.web.jalepano.browser.views;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,6 +13,8 @@ import android.widget.Button;
  * Goes to the home page. HomeBtnReceiver disables it while the home page is shown.
  */
 public class HomeBtn extends Button implements View.OnClickListener {
+
+	private BroadcastReceiver receiver = new HomeBtnReceiver(this);
 
 	public HomeBtn(Context context) {
 		super(context);
@@ -28,7 +31,7 @@ public class HomeBtn extends Button implements View.OnClickListener {
 		filter.addAction("iron.web.jalepano.intent_disable_home");
 		filter.addAction("iron.web.jalepano.intent_enable_home");
 		LocalBroadcastManager.getInstance(getContext())
-				.registerReceiver(new HomeBtnReceiver(this), filter);
+				.registerReceiver(receiver, filter);
 		setOnClickListener(this);
 	}
 
@@ -36,5 +39,14 @@ public class HomeBtn extends Button implements View.OnClickListener {
 	public void onClick(View v) {
 		LocalBroadcastManager.getInstance(getContext())
 				.sendBroadcast(new Intent("iron.web.jalepano.action_home_button"));
+	}
+
+	/**
+	 * The screen is gone: its receiver goes with it.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+		super.onDetachedFromWindow();
 	}
 }

@@ -27,6 +27,7 @@ public class IronTextView extends AutoCompleteTextView
 
 	LocalBroadcastManager localBroadcastManager;
 	SuggestionWatcher textWatcher;
+	private BroadcastReceiver receiver;
 
 	public IronTextView(Context context) {
 		super(context);
@@ -55,7 +56,7 @@ public class IronTextView extends AutoCompleteTextView
 		filter.addAction("iron.web.jalepano.browser.action_new_tab");
 		filter.addAction("iron.web.jalepano.browser.action_action_change_text");
 		filter.addAction("iron.web.jalepano.browser.action_on_override_url");
-		localBroadcastManager.registerReceiver(createReceiver(), filter);
+		localBroadcastManager.registerReceiver(receiver = createReceiver(), filter);
 	}
 
 	/**
@@ -128,5 +129,15 @@ public class IronTextView extends AutoCompleteTextView
 		Intent editMode = new Intent("iron.web.jalepano.intent_edit_text_mode");
 		editMode.putExtra("iron.web.jalepano.extra.edit_text", hasFocus);
 		localBroadcastManager.sendBroadcast(editMode);
+	}
+
+	/**
+	 * The screen is gone: its receivers go with it.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		localBroadcastManager.unregisterReceiver(receiver);
+		textWatcher.onDestroy();
+		super.onDetachedFromWindow();
 	}
 }

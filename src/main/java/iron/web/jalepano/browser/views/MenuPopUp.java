@@ -85,4 +85,12 @@ public class MenuPopUp extends TableLayout {
 		}
 	}
 
+	/**
+	 * The screen is gone: its receiver goes with it.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(menuReceiver);
+		super.onDetachedFromWindow();
+	}
 }

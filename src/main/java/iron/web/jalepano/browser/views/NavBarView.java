@@ -1,5 +1,6 @@
 package iron.web.jalepano.browser.views;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
@@ -11,6 +12,8 @@ import android.widget.LinearLayout;
  * which is given this view.
  */
 public class NavBarView extends LinearLayout {
+
+	private BroadcastReceiver receiver = new NavBarReceiver(this);
 
     /**
      * Constructor
@@ -41,7 +44,15 @@ public class NavBarView extends LinearLayout {
 		// Registered from both constructors, so views built in code and views inflated from XML
 		// both listen.
 		LocalBroadcastManager.getInstance(getContext())
-				.registerReceiver(new NavBarReceiver(this), filter);
+				.registerReceiver(receiver, filter);
 	}
 
+	/**
+	 * The screen is gone: its receiver goes with it.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+		super.onDetachedFromWindow();
+	}
 }

@@ -121,4 +121,12 @@ public class SpeechBtn extends ImageButton implements OnClickListener{
 		this.activity = activity;
 	}
 
+	/**
+	 * The screen is gone: its receiver goes with it.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(speechReceiver);
+		super.onDetachedFromWindow();
+	}
 }

@@ -1,5 +1,6 @@
 package iron.web.jalepano.browser.views;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -23,6 +24,8 @@ import java.util.ArrayList;
  * adapter over the tabs list.
  */
 public class TabOverview extends RelativeLayout{
+
+	private BroadcastReceiver receiver = new TabOverviewReceiver(this);
 	
 	// attributes
 	private Animation showAnimation;
@@ -129,7 +132,7 @@ public class TabOverview extends RelativeLayout{
 		intentFilter.addAction("iron.web.jalepano.browser.action_restore_tabs2");
 		intentFilter.addAction("iron.web.jalepano.browser.action_on_override_url");
 		intentFilter.addAction("iron.web.jalepano.action_close_specific_tab");
-		broadcastManager.registerReceiver(new TabOverviewReceiver(this), intentFilter);
+		broadcastManager.registerReceiver(receiver, intentFilter);
 
 		
 		hideAnimationBottom = AnimationUtils.loadAnimation(context, R.anim.shrink_fade_out_from_bottom);
@@ -164,4 +167,12 @@ public class TabOverview extends RelativeLayout{
 		super.onFinishInflate();
 	}
 
+	/**
+	 * The screen is gone: its receiver goes with it.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		broadcastManager.unregisterReceiver(receiver);
+		super.onDetachedFromWindow();
+	}
 }

@@ -66,11 +66,10 @@ class TabSwitchReceiver extends BroadcastReceiver {
 				}
 			}
 			Intent enableHome = null;
-			// The bundled asset start page disables home, and every other URL enables it. Any
-			// exception here, such as a position of -1 reaching tabs.get, leaves enableHome null,
-			// and no home intent is sent.
+			// The bundled asset start page disables home, and every other URL, or none yet, enables
+			// it. Any exception here leaves enableHome null, and no home intent is sent.
 			try{
-				String url = adapter.getTabUrl(pos).toString();
+				String url = String.valueOf(adapter.getTabUrl(pos));
 				if(url != null && url.contains("file:///android_asset/index.html")){
 					enableHome = new Intent("iron.web.jalepano.intent_disable_home");
 				}

@@ -111,4 +111,14 @@ public class WebViewPager extends ViewPager {
 			setCurrentItem(actual - 1, true);
 
 	}
+
+	/**
+	 * The screen is gone: its receiver and the tab adapter's go with it.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		broadcastManager.unregisterReceiver(pageLoadReceiver);
+		broadcastManager.unregisterReceiver(((TabPagerAdapter) getAdapter()).receiver);
+		super.onDetachedFromWindow();
+	}
 }

@@ -18,7 +18,7 @@ class WebViewPagerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("iron.web.jalepano.browser.action_load_page".equals(intent.getAction())) {
-            // Every page load re-lays out the current page view. getPageView must return a view
+            // Every page load re-lays out the current page view. getTab must return a view
             // for the current item.
             pager.getTab(pager.getCurrentItem()).requestLayout();
         }
