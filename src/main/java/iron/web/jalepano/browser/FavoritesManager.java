@@ -173,7 +173,7 @@ public class FavoritesManager {
 		// once.
 		this.activity.getContentResolver().delete(Browser.BOOKMARKS_URI, where, new String[] { url });
 		// Every entry goes, as every row did.
-		while (this.favorites.remove(url));
+		this.favorites.removeAll(java.util.Collections.singleton(url));
 		Toast.makeText(this.activity, R.string.favorite_was_removed, Toast.LENGTH_LONG).show();
 		// The reply says false whatever the delete count was.
 		Intent isFav = new Intent("iron.web.jalepano.browser.action_is_fav");

@@ -56,7 +56,8 @@ public class IronTextView extends AutoCompleteTextView
 		filter.addAction("iron.web.jalepano.browser.action_new_tab");
 		filter.addAction("iron.web.jalepano.browser.action_action_change_text");
 		filter.addAction("iron.web.jalepano.browser.action_on_override_url");
-		localBroadcastManager.registerReceiver(receiver = createReceiver(), filter);
+		receiver = createReceiver();
+		localBroadcastManager.registerReceiver(receiver, filter);
 	}
 
 	/**
