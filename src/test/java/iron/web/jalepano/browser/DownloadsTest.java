@@ -33,6 +33,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -61,6 +62,7 @@ public class DownloadsTest {
 	/**
 	 * Serves DATA with a Content-Length at any path (honouring "bytes=N-"), the same after a pause of
 	 * 1.1 s under /slow/, and chunked, with no length, under /chunked/.
+	 * /trickle/ sends 500 bytes every 100 ms, the whole file if the path holds "whole" (Range ignored).
 	 */
 	@Before
 	public void startServer() throws Exception {
@@ -88,6 +90,21 @@ public class DownloadsTest {
 				out.write(DATA);
 			}
 		});
+		server.createContext("/trickle/", exchange -> {
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			int from = exchange.getRequestURI().getPath().contains("whole") ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+			exchange.sendResponseHeaders(from == 0 ? 200 : 206, DATA.length - from);
+			try (OutputStream out = exchange.getResponseBody()) {
+				for (int i = from; i < DATA.length; i += 500) {
+					out.write(DATA, i, Math.min(500, DATA.length - i));
+					out.flush();
+					Thread.sleep(100);
+				}
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
@@ -257,6 +274,46 @@ public class DownloadsTest {
 		assertTrue(api.getElapsedAt(0).matches("00:00:0[1-9]"));
 		api.cancelAll();
 		assertEquals(0, api.getCount());
+	}
+
+	@Test
+	public void pauseResumeAndCancelAllThroughTheService() throws Exception {
+		downloads().mkdirs();
+		DownloadServiceApi api = DownloadServiceStub.asInterface(Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+		api.cancelAll();
+		for (String name : new String[] { "quick.bin", "whole.bin", "a.bin", "b.bin" }) {
+			api.addDownload(base + "trickle/" + name, 1);
+		}
+		// A pause and resume at once, and a pause of 300 ms with the server then sending the whole file.
+		api.startAt(0);
+		api.pauseCurrent();
+		api.resumeCurrent();
+		api.startAt(1);
+		awaitBytes(api, 1);
+		api.pauseCurrent();
+		Thread.sleep(300);
+		api.resumeCurrent();
+		awaitState(api, 1, 2);
+		assertEquals(2, api.getStateAt(0));
+		assertArrayEquals(DATA, Files.readAllBytes(new File(downloads(), "quick.bin").toPath()));
+		assertArrayEquals(DATA, Files.readAllBytes(new File(downloads(), "whole.bin").toPath()));
+		// cancelAll stops every running download.
+		api.startAt(2);
+		api.startAt(3);
+		awaitBytes(api, 2, 3);
+		api.cancelAll();
+		Thread.sleep(700);
+		assertTrue(new File(downloads(), "a.bin").length() < DATA.length);
+		assertTrue(new File(downloads(), "b.bin").length() < DATA.length);
+	}
+
+	static void awaitBytes(DownloadServiceApi api, int... indexes) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		for (int index : indexes) {
+			while (api.getBytesAt(index) == 0 && System.currentTimeMillis() < end) {
+				Thread.sleep(5);
+			}
+		}
 	}
 
 	static void awaitState(DownloadServiceApi api, int index, int state) throws Exception {

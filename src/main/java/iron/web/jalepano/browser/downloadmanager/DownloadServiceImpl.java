@@ -23,9 +23,9 @@ class DownloadServiceImpl extends DownloadServiceStub
 	@Override
 	public void cancelAll() 
 	{
-		// Only the selected task is told to cancel; clear then removes every task from the list.
-		DownloadTask task = (DownloadTask) service.downloads.get(service.selectedIndex);
-		task.cancel();
+		// Every task is told to cancel; clear then removes every task from the list.
+		for (Object task : service.downloads)
+			((DownloadTask) task).cancel();
 		service.downloads.clear();
 	}
 
@@ -34,10 +34,10 @@ class DownloadServiceImpl extends DownloadServiceStub
 	{
 		try
 		{
-			// selectedIndex is stored before the lookup, so it keeps the new value even when the
-			// index is out of range and the error is only logged.
+			// selectedIndex is stored after the lookup, so an index out of range, whose error is only
+			// logged, leaves the earlier selection.
+			DownloadTask task = (DownloadTask) service.downloads.get(index);
 			service.selectedIndex = index;
-			DownloadTask task = (DownloadTask) service.downloads.get(service.selectedIndex);
 			task.resume();
 		}
 		catch (IndexOutOfBoundsException e)

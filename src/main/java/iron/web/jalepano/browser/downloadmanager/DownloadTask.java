@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Observable;
 import java.util.TimeZone;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * One download that runs on its own thread. Observers are notified on each state change and after
@@ -31,11 +32,13 @@ public class DownloadTask extends Observable implements Runnable {
 	private URL url; // download URL
 	private int totalSize; // size of download in bytes
 	private int downloadedSize; // number of bytes downloaded
-	private int state; // current download state
+	private volatile int state; // current download state, set from other threads by pause, resume and cancel
 	private int priority; // current download priority
 	private String fileName; // file name
 	private long startTime = 0;
 	private boolean supportsResume = true;
+	// Held by the running thread, so a thread started by resume waits until the last one has left.
+	private final ReentrantLock running = new ReentrantLock();
 
 	public DownloadTask(URL url, int priority)
 	{
@@ -177,13 +180,15 @@ public class DownloadTask extends Observable implements Runnable {
 		RandomAccessFile file = null;
 		InputStream stream = null;
 
+		running.lock();
 		try {
 			// Open connection to URL.
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-			// With redirects off, connection.getURL() below still returns the requested URL.
-			connection.setInstanceFollowRedirects(false);
-			// Specify what portion of file to download.
-			if(state<4)
+			// Redirects are followed, so connection.getURL() below returns the URL that served the file.
+			connection.setInstanceFollowRedirects(true);
+			// Specify what portion of file to download. A thread that waited for an earlier one finds
+			// the download already ended, or paused again, and leaves.
+			if(state==0)
 				connection.setRequestProperty("Range", "bytes=" + downloadedSize + "-");
 			else
 			{
@@ -203,6 +208,9 @@ public class DownloadTask extends Observable implements Runnable {
 			}
 			// Connect to server.
 			connection.connect();
+			// A server that ignores Range answers 200 with the whole file, written from the start.
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
+				downloadedSize = 0;
 
 			int temp_size = -1;
 			temp_size = connection.getContentLength();
@@ -241,7 +249,8 @@ public class DownloadTask extends Observable implements Runnable {
 			// Get ready to read from url input stream
 			// And open input stream
 			stream = connection.getInputStream();
-			while (state == 0) {
+			// The loop also ends once totalSize bytes are in: a read into an empty buffer returns 0.
+			while (state == 0 && downloadedSize < totalSize) {
 				// size buffer according to how much of the file is left to
 				// download
 				byte buffer[];
@@ -280,6 +289,7 @@ public class DownloadTask extends Observable implements Runnable {
 			Log.e("Download Manager", "error while downloading: " + e.getLocalizedMessage());
 			fail();
 		} finally {
+			running.unlock();
 			// Both handles are closed on every exit path. Close failures are ignored so that one
 			// failure does not stop the other handle from closing.
 			if (file != null) {
