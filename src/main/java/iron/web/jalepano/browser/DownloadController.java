@@ -119,9 +119,9 @@ public class DownloadController {
 			if (ext.indexOf("%") > -1) { //if weird URL
 				ext = ext.substring(0, ext.indexOf("%"));
 			}
-			// A dot earlier in the URL, as in a host name, yields ".com/path", cut here to ".com".
+			// A dot earlier in the URL, as in a host name, yields ".com/path": the file has no extension.
 			if (ext.indexOf("/") > -1) { //if weird URL
-				ext = ext.substring(0, ext.indexOf("/"));
+				return null;
 			}
 			// Locale.ENGLISH keeps lower-casing independent of the device locale, e.g. Turkish
 			// dotless i.
@@ -140,13 +140,9 @@ public class DownloadController {
 	
 	public void startDownload(String url) {
 		try {
-			// The id is the service's current count, except that an empty service gives 1 instead
-			// of 0.
-			int downloadId = downloadService.getCount();
+			// The id is one more than the service's current count, so ids run 1, 2, 3 as added.
+			int downloadId = downloadService.getCount() + 1;
 			
-			if (downloadId == 0) {
-				downloadId += 1;
-			}
 			downloadService.addDownload(url, downloadId);
 			// The service drops a URL it cannot parse, such as a page's blob: download; no row then.
 			if (downloadService.getCount() == downloads.size()) {
@@ -165,7 +161,7 @@ public class DownloadController {
 			 */
 			String notificationTitle = context.getResources().getString(R.string.notification_started);
 			String notificationMessage = context.getResources().getString(R.string.notification_started_desc);
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, null, 0);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
 			this.showNotification(notificationTitle, notificationMessage, android.R.drawable.stat_sys_download, pendingIntent, false);
 		} catch (RemoteException e) {			
 			e.printStackTrace();

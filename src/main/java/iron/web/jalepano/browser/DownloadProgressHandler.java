@@ -62,9 +62,9 @@ class DownloadProgressHandler extends Handler {
 								MimeTypeMap mime = MimeTypeMap.getSingleton();
 								Intent newIntent = new Intent(android.content.Intent.ACTION_VIEW);
 								// substring(1) drops the leading dot, e.g. ".pdf" becomes "pdf"
-								// for the MIME lookup.
-								String extension = controller.getExtension(controller.downloadService.getFileNameAt((controller.currentIndex) - 1)).substring(1);
-								String mimeType = mime.getMimeTypeFromExtension(extension);
+								// for the MIME lookup; a name with no extension has no MIME type.
+								String extension = controller.getExtension(controller.downloadService.getFileNameAt((controller.currentIndex) - 1));
+								String mimeType = extension == null ? null : mime.getMimeTypeFromExtension(extension.substring(1));
 								Uri uri = Uri.fromFile(new File (Environment.getExternalStorageDirectory().getPath() + "/downloads/" + controller.downloadService.getFileNameAt(controller.currentIndex - 1)));
 								newIntent.setDataAndType(uri, mimeType);
 								
@@ -82,10 +82,10 @@ class DownloadProgressHandler extends Handler {
 						
 						((DownloadInfo) controller.downloads.get(i)).setTotalBytes(controller.downloadService.getBytesAt(i));
 						if (downloadState != 2) {
-							((DownloadInfo) controller.downloads.get(i)).setState(controller.downloadService.getProgressAt(controller.currentIndex));
-							((DownloadInfo) controller.downloads.get(i)).setElapsed(controller.downloadService.getElapsedAt(controller.currentIndex));
-							((DownloadInfo) controller.downloads.get(i)).setEta(controller.downloadService.getEtaAt(controller.currentIndex));
-							((DownloadInfo) controller.downloads.get(i)).setSpeed(controller.downloadService.getSpeedAt(controller.currentIndex));
+							((DownloadInfo) controller.downloads.get(i)).setState(controller.downloadService.getProgressAt(i));
+							((DownloadInfo) controller.downloads.get(i)).setElapsed(controller.downloadService.getElapsedAt(i));
+							((DownloadInfo) controller.downloads.get(i)).setEta(controller.downloadService.getEtaAt(i));
+							((DownloadInfo) controller.downloads.get(i)).setSpeed(controller.downloadService.getSpeedAt(i));
 						} else {
 							((DownloadInfo) controller.downloads.get(i)).setState(100);
 						}

@@ -3,6 +3,7 @@ package iron.web.jalepano.browser;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +62,7 @@ public class DownloadsTest {
 
 	/**
 	 * Serves DATA with a Content-Length at any path (honouring "bytes=N-"), the same after a pause of
-	 * 1.1 s under /slow/, and chunked, with no length, under /chunked/.
+	 * 1.1 s under /slow/, and chunked, with no length, under /chunked/. /moved/ redirects to /notes;
 	 * /trickle/ sends 500 bytes every 100 ms, the whole file if the path holds "whole" (Range ignored).
 	 */
 	@Before
@@ -89,6 +90,10 @@ public class DownloadsTest {
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(DATA);
 			}
+		});
+		server.createContext("/moved/", exchange -> {
+			exchange.getResponseHeaders().add("Location", "/notes");
+			exchange.sendResponseHeaders(302, -1);
 		});
 		server.createContext("/trickle/", exchange -> {
 			String range = exchange.getRequestHeaders().getFirst("Range");
@@ -191,12 +196,30 @@ public class DownloadsTest {
 	}
 
 	@Test
+	public void redirectedAndLastDownloadsEndWithTheFinishedNotification() throws Exception {
+		JalepinoBrowser browser = StartBrowser.host().get();
+		DownloadController controller = browser.tabManager.favourites;
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) browser.getSystemService(Context.NOTIFICATION_SERVICE));
+		// The link redirects to a file with no extension.
+		controller.startDownload(base + "moved/link");
+		assertNotNull(shadowOf(notifications.getNotification(1).contentIntent).getSavedIntent());
+		await(() -> controller.currentIndex == 1);
+		assertArrayEquals(DATA, Files.readAllBytes(new File(downloads(), "notes").toPath()));
+		assertEquals(100, ((DownloadInfo) controller.downloads.get(0)).getState());
+		assertEquals("Download finished", title(notifications.getNotification(1)));
+		// The last download ends in error.
+		controller.startDownload(base + "chunked/last.csv");
+		await(() -> controller.currentIndex == 2);
+		assertEquals("Download finished", title(notifications.getNotification(1)));
+	}
+
+	@Test
 	public void getExtensionRules() throws Exception {
 		DownloadController controller = new DownloadController(RuntimeEnvironment.getApplication());
 		assertEquals(".pdf", controller.getExtension("http://h.org/a/b.PDF?v=1.2"));
 		assertNull(controller.getExtension("http://localhost/file"));
 		assertEquals(".tar", controller.getExtension("http://h/a.tar%20x"));
-		assertEquals(".org", controller.getExtension("http://h.org/file"));
+		assertNull(controller.getExtension("http://h.org/file"));
 	}
 
 	@Test
