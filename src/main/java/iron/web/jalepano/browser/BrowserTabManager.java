@@ -41,7 +41,7 @@ public class BrowserTabManager {
 	 * Every action in the filter below ends in this receiver.
 	 */
 	private BroadcastReceiver actionReceiver = new TabBroadcastReceiver(this);
-	DownloadController favourites;
+	DownloadController downloadController;
 	SharedPreferences preferences;
 	
 	// Activity controller
@@ -85,7 +85,7 @@ public class BrowserTabManager {
 		// Preferences
 		preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 		// Download controller
-		favourites = new DownloadController(activity);
+		downloadController = new DownloadController(activity);
 		
 		// Initialise clients
 		this.chromeClient = new BrowserChromeClient(activity);
@@ -451,8 +451,8 @@ public class BrowserTabManager {
 		view.loadUrl(url);
 	}
     
-    public void refreshFavourites() {
-		favourites.unbind();
+    public void unbindDownloadService() {
+		downloadController.unbind();
 	}
     
 	/**

@@ -32,7 +32,7 @@ class DownloadStarter
 		// DownloadManager exists only from Gingerbread, and HTTPS before Honeycomb goes to the
 		// app's own downloader.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD || (url.startsWith("https://") && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)){
-			tabs.favourites.startDownload(url);
+			tabs.downloadController.startDownload(url);
 			return;
 		}
 
@@ -49,7 +49,7 @@ class DownloadStarter
 		}catch(IllegalArgumentException e){
 			// Request rejects URIs it cannot handle; those fall back to the app's own downloader.
 			Log.e("Download Manager", e.getLocalizedMessage());
-			tabs.favourites.startDownload(url);
+			tabs.downloadController.startDownload(url);
 		}
 		
 

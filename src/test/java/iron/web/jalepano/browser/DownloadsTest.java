@@ -151,13 +151,13 @@ public class DownloadsTest {
 		DownloadManager.Request request = manager.getRequest(0);
 		assertEquals(base + "a.pdf", shadowOf(request).getUri().toString());
 		assertEquals(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED, shadowOf(request).getNotificationVisibility());
-		assertTrue(browser.tabManager.favourites.downloads.isEmpty());
+		assertTrue(browser.tabManager.downloadController.downloads.isEmpty());
 	}
 
 	@Test
 	public void refusedAndDirectDownloadsGoThroughTheService() throws Exception {
 		JalepinoBrowser browser = StartBrowser.host().get();
-		DownloadController controller = browser.tabManager.favourites;
+		DownloadController controller = browser.tabManager.downloadController;
 		ShadowNotificationManager notifications = shadowOf((NotificationManager) browser.getSystemService(Context.NOTIFICATION_SERVICE));
 		DownloadListener listener = shadowOf(browser.getWebViewPager().getTab(0)).getDownloadListener();
 		// A page's blob: download is refused by both DownloadManager and the service: no row.
@@ -187,7 +187,7 @@ public class DownloadsTest {
 
 	@Test
 	public void aDownloadThatEndsInErrorLetsTheNextOneRun() throws Exception {
-		DownloadController controller = StartBrowser.host().get().tabManager.favourites;
+		DownloadController controller = StartBrowser.host().get().tabManager.downloadController;
 		// No Content-Length: this one ends in error.
 		controller.startDownload(base + "chunked/report.csv");
 		controller.startDownload(base + "next.bin");
@@ -198,7 +198,7 @@ public class DownloadsTest {
 	@Test
 	public void redirectedAndLastDownloadsEndWithTheFinishedNotification() throws Exception {
 		JalepinoBrowser browser = StartBrowser.host().get();
-		DownloadController controller = browser.tabManager.favourites;
+		DownloadController controller = browser.tabManager.downloadController;
 		ShadowNotificationManager notifications = shadowOf((NotificationManager) browser.getSystemService(Context.NOTIFICATION_SERVICE));
 		// The link redirects to a file with no extension.
 		controller.startDownload(base + "moved/link");
