@@ -445,7 +445,7 @@ public class BrowserTabManager {
 		}
     }
 
-    public void loadUrl2(final String url) {
+    public void loadUrl(final String url) {
 		TabPagerAdapter adapter = (TabPagerAdapter)activity.getWebViewPager().getAdapter();
 		IronWebView view = adapter.getTab(activity.getWebViewPager().getCurrentItem());
 		view.loadUrl(url);

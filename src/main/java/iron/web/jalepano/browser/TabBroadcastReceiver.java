@@ -22,7 +22,7 @@ class TabBroadcastReceiver
 		// Each action maps to one BrowserTabManager call; actions not listed are ignored.
 		if("iron.web.jalepano.browser.action_load_page".equals(intent.getAction())){
 			String url = intent.getStringExtra("iron.web.jalepano.browser.extra_url");
-			tabs.loadUrl2(url);
+			tabs.loadUrl(url);
 		}else if("iron.web.jalepano.browser.action_on_back_pressed".equals(intent.getAction())) {
 			tabs.goBack();
 		}else if("iron.web.jalepano.browser.action_on_next_pressed".equals(intent.getAction())) {
