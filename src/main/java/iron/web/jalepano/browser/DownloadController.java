@@ -150,7 +150,7 @@ public class DownloadController {
 			}
 			
 			DownloadInfo dl = new DownloadInfo();
-			dl.setFileName(url);
+			dl.setUrl(url);
 			// Only the url is known here; the handler fills progress, speed and state on later
 			// polls.
 			downloads.add(dl);

@@ -43,8 +43,8 @@ class DownloadProgressHandler extends Handler {
 				if (i == controller.currentIndex) {
 					try {
 						int downloadState = controller.downloadService.getStateAt(i);
-						((DownloadInfo) controller.downloads.get(i)).setProgress(downloadState);
-						((DownloadInfo) controller.downloads.get(i)).setUrl(controller.downloadService.getFileNameAt(i));
+						((DownloadInfo) controller.downloads.get(i)).setState(downloadState);
+						((DownloadInfo) controller.downloads.get(i)).setFileName(controller.downloadService.getFileNameAt(i));
 						
 						if (downloadState == -1) {
 							// A state of -1 makes the handler start the download at this index.
@@ -82,12 +82,12 @@ class DownloadProgressHandler extends Handler {
 						
 						((DownloadInfo) controller.downloads.get(i)).setTotalBytes(controller.downloadService.getBytesAt(i));
 						if (downloadState != 2) {
-							((DownloadInfo) controller.downloads.get(i)).setState(controller.downloadService.getProgressAt(i));
+							((DownloadInfo) controller.downloads.get(i)).setProgress(controller.downloadService.getProgressAt(i));
 							((DownloadInfo) controller.downloads.get(i)).setElapsed(controller.downloadService.getElapsedAt(i));
 							((DownloadInfo) controller.downloads.get(i)).setEta(controller.downloadService.getEtaAt(i));
 							((DownloadInfo) controller.downloads.get(i)).setSpeed(controller.downloadService.getSpeedAt(i));
 						} else {
-							((DownloadInfo) controller.downloads.get(i)).setState(100);
+							((DownloadInfo) controller.downloads.get(i)).setProgress(100);
 						}
 					} catch (Exception e) {
 						// Any failure while polling, including a service not yet bound, only

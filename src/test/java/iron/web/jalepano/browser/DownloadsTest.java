@@ -173,12 +173,12 @@ public class DownloadsTest {
 		// The poll takes the entries in turn and moves on when one is complete.
 		await(() -> controller.currentIndex == 2);
 		DownloadInfo first = (DownloadInfo) controller.downloads.get(0);
-		assertEquals(100, first.getState());
-		assertEquals("first.txt", first.getUrl());
-		assertEquals("second file.txt", ((DownloadInfo) controller.downloads.get(1)).getUrl());
+		assertEquals(100, first.getProgress());
+		assertEquals("first.txt", first.getFileName());
+		assertEquals("second file.txt", ((DownloadInfo) controller.downloads.get(1)).getFileName());
 		assertArrayEquals(DATA, Files.readAllBytes(new File(downloads(), "first.txt").toPath()));
 		assertArrayEquals(DATA, Files.readAllBytes(new File(downloads(), "second file.txt").toPath()));
-		assertEquals(100, ((DownloadInfo) controller.downloads.get(1)).getState());
+		assertEquals(100, ((DownloadInfo) controller.downloads.get(1)).getProgress());
 		// Each row's size column shows the bytes its own download received.
 		assertEquals(DATA.length, first.getTotalBytes());
 		assertEquals(DATA.length, ((DownloadInfo) controller.downloads.get(1)).getTotalBytes());
@@ -205,7 +205,7 @@ public class DownloadsTest {
 		assertNotNull(shadowOf(notifications.getNotification(1).contentIntent).getSavedIntent());
 		await(() -> controller.currentIndex == 1);
 		assertArrayEquals(DATA, Files.readAllBytes(new File(downloads(), "notes").toPath()));
-		assertEquals(100, ((DownloadInfo) controller.downloads.get(0)).getState());
+		assertEquals(100, ((DownloadInfo) controller.downloads.get(0)).getProgress());
 		assertEquals("Download finished", title(notifications.getNotification(1)));
 		// The last download ends in error.
 		controller.startDownload(base + "chunked/last.csv");

@@ -6,24 +6,24 @@ package iron.web.jalepano.browser.downloadmanager;
  */
 public class DownloadInfo {
 
-	private String fileName;
+	private String url;
 	private long totalBytes;
 	private String mimeType;
 	private String localPath;
 	private float speed;
-	private String url;
-	private int state;
+	private String fileName;
 	private int progress;
+	private int state;
 	private String elapsed;
 	private String eta;
 	
 	public DownloadInfo(){}
 	
 	/**
-	 * @return the fileName
+	 * @return the url
 	 */
-	public String getFileName() {
-		return fileName;
+	public String getUrl() {
+		return url;
 	}
 	
 	/**
@@ -35,11 +35,11 @@ public class DownloadInfo {
 	}
 
 	/**
-	 * @param progress
-	 *            the progress to set
+	 * @param state
+	 *            the state to set
 	 */
-	public void setProgress(int progress) {
-		this.progress = progress;
+	public void setState(int state) {
+		this.state = state;
 	}
 	
 	/**
@@ -67,40 +67,40 @@ public class DownloadInfo {
 	}
 
 	/**
-	 * @param fileName
-	 *            the fileName to set
-	 */
-	public void setFileName(String fileName) {
-		this.fileName = fileName;
-	}
-
-	/**
-	 * @return the url
-	 */
-	public String getUrl() {
-		return url;
-	}
-	/**
-	 * @param state
-	 *            the state to set
-	 */
-	public void setState(int state) {
-		this.state = state;
-	}
-
-	/**
 	 * @param url
 	 *            the url to set
 	 */
 	public void setUrl(String url) {
 		this.url = url;
 	}
+
+	/**
+	 * @return the fileName
+	 */
+	public String getFileName() {
+		return fileName;
+	}
+	/**
+	 * @param progress
+	 *            the progress to set
+	 */
+	public void setProgress(int progress) {
+		this.progress = progress;
+	}
+
+	/**
+	 * @param fileName
+	 *            the fileName to set
+	 */
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
 	
 	/**
-	 * @return the state
+	 * @return the progress
 	 */
-	public int getState() {
-		return state;
+	public int getProgress() {
+		return progress;
 	}
 	
 	/**

@@ -13,8 +13,7 @@ import iron.web.jalepano.browser.R;
 import java.util.ArrayList;
 
 /**
- * Lists the downloads, one DownloadInfo a row. DownloadProgressHandler keeps the percentage done
- * in the info's state.
+ * Lists the downloads, one DownloadInfo a row.
  */
 public class DownloadListAdapter extends ArrayAdapter {
 
@@ -40,10 +39,10 @@ public class DownloadListAdapter extends ArrayAdapter {
 			row = (DownloadRowViews) convertView.getTag();
 		}
 		DownloadInfo info = (DownloadInfo) getItem(position);
-		row.nameView.setText(info.getFileName());
-		row.statusView.setText(info.getState() + "%  " + info.getSpeed() + " kb/s");
+		row.nameView.setText(info.getUrl());
+		row.statusView.setText(info.getProgress() + "%  " + info.getSpeed() + " kb/s");
 		row.sizeView.setText(info.getTotalBytes() + " bytes");
-		row.progressBar.setProgress(info.getState());
+		row.progressBar.setProgress(info.getProgress());
 		return convertView;
 	}
 }
