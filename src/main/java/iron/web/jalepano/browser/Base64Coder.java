@@ -8,10 +8,10 @@ abstract class Base64Coder {
     /**
      * Subclasses fill output, which the caller sizes beforehand.
      */
-    final Base642 base64;
+    final Base64Utils base64;
 
-	Base64Coder(Base642 base642) {
-		base64 = base642;
+	Base64Coder(Base64Utils base64) {
+		this.base64 = base64;
 	}
 
 	/** 

@@ -1,7 +1,7 @@
 package iron.web.jalepano.browser;
 
 /**
- * Base64 encoder for Base642. The flags are those of android.util.Base64: 1 NO_PADDING, 2 NO_WRAP,
+ * Base64 encoder for Base64Utils. The flags are those of android.util.Base64: 1 NO_PADDING, 2 NO_WRAP,
  * 4 CRLF and 8 URL_SAFE. Unless NO_WRAP is set, a line break follows every 76 output characters
  * and ends the output.
  */
@@ -22,8 +22,8 @@ class Base64Encoder extends Base64Coder {
 	final boolean doCr;
 	private final byte[] alphabet;
 
-	Base64Encoder(Base642 base642, int flags, byte[] output) {
-		super(base642);
+	Base64Encoder(Base64Utils base64, int flags, byte[] output) {
+		super(base64);
 		this.output = output;
 		doPadding = (flags & 1) == 0;
 		doNewline = (flags & 2) == 0;

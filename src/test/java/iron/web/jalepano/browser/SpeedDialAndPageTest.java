@@ -345,8 +345,8 @@ public class SpeedDialAndPageTest {
 	}
 
 	@Test
-	public void base642EncodesAsJavaBase64ForEveryFlagAndLength() {
-		Base642 base64 = new Base642(new BIICReporting());
+	public void base64UtilsEncodesAsJavaBase64ForEveryFlagAndLength() {
+		Base64Utils base64 = new Base64Utils(new BIICReporting());
 		byte[] data = new byte[200];
 		new Random(7).nextBytes(data);
 		for (int flags = 0; flags < 16; flags++) {

@@ -3,14 +3,14 @@ package iron.web.jalepano.browser;
 /**
  * Base64 utils
  */
-class Base642 {
+class Base64Utils {
 	/**
 	 * The output size check below runs only when assertions are enabled for BIICReporting.
 	 */
 	private static final boolean assertionsOff = !BIICReporting.class.desiredAssertionStatus();
 	final BIICReporting reporting;
    
-    Base642(BIICReporting reporting) {
+    Base64Utils(BIICReporting reporting) {
 		this.reporting = reporting;
 	}
 
@@ -33,9 +33,9 @@ class Base642 {
      * @param 	flags 	Various flags, OR-ed together. 
      */
 	public byte[] encode(byte[] input, int offset, int len, int flags) {
-        Base64Encoder encoder2 = new Base64Encoder(this, flags, null);
+        Base64Encoder encoder = new Base64Encoder(this, flags, null);
 
-	    boolean paddingEnabled = encoder2.doPadding;
+	    boolean paddingEnabled = encoder.doPadding;
 	    // Worked example for len 10: 10/3*4 = 12, plus 4 with padding gives 16, plus 2 without
 	    // gives 14.
 	    int rawOutputLen = len / 3 * 4;
@@ -51,21 +51,21 @@ class Base642 {
 	    }
 
 	    // One line break (one or two bytes) per 57 input bytes
-	    if (encoder2.doNewline && len > 0) {
+	    if (encoder.doNewline && len > 0) {
 	        // 76/4 = 19 groups per line, 3*19 = 57 input bytes. For len 114: 113/57+1 = 2 breaks.
 	        final int newLines  = (len - 1) / (3 * (76 / 4)) + 1;
-	        rawOutputLen += newLines * (encoder2.doCr ? 2 : 1);
+	        rawOutputLen += newLines * (encoder.doCr ? 2 : 1);
 	    }
 
-	    encoder2.output = new byte[rawOutputLen];
-	    encoder2.process(input, offset, len, true);
+	    encoder.output = new byte[rawOutputLen];
+	    encoder.process(input, offset, len, true);
 	    
 	    // The precomputed size must match what process wrote exactly, since the whole buffer is
 	    // returned.
-	    if (!assertionsOff && encoder2.outputLength != rawOutputLen) {
+	    if (!assertionsOff && encoder.outputLength != rawOutputLen) {
 	        throw new AssertionError();
 	    } 
 	    
-	    return encoder2.output;
+	    return encoder.output;
 	}
 }
