@@ -1,9 +1,10 @@
 package iron.web.jalepano.browser;
 
+import android.util.Base64;
+
 /**
- * Base64 encoder for Base64Utils. The flags are those of android.util.Base64: 1 NO_PADDING, 2 NO_WRAP,
- * 4 CRLF and 8 URL_SAFE. Unless NO_WRAP is set, a line break follows every 76 output characters
- * and ends the output.
+ * Base64 encoder for Base64Utils. The flags are those of android.util.Base64. Unless NO_WRAP is
+ * set, a line break follows every 76 output characters and ends the output.
  */
 class Base64Encoder extends Base64Coder {
 
@@ -25,10 +26,10 @@ class Base64Encoder extends Base64Coder {
 	Base64Encoder(Base64Utils base64, int flags, byte[] output) {
 		super(base64);
 		this.output = output;
-		doPadding = (flags & 1) == 0;
-		doNewline = (flags & 2) == 0;
-		doCr = (flags & 4) != 0;
-		alphabet = (flags & 8) == 0 ? ALPHABET : URL_SAFE_ALPHABET;
+		doPadding = (flags & Base64.NO_PADDING) == 0;
+		doNewline = (flags & Base64.NO_WRAP) == 0;
+		doCr = (flags & Base64.CRLF) != 0;
+		alphabet = (flags & Base64.URL_SAFE) == 0 ? ALPHABET : URL_SAFE_ALPHABET;
 	}
 
 	/**
