@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import iron.web.jalepano.browser.ShowcaseViewAttrs;
+import iron.web.jalepano.browser.R;
 
 /**
  * A full-screen overlay that rings a target view and explains it; a touch hides it. Its
@@ -40,8 +40,8 @@ public class ShowcaseView extends RelativeLayout {
 	}
 
 	private void initialize(AttributeSet attrs) {
-		TypedArray styled = getContext().obtainStyledAttributes(attrs, ShowcaseViewAttrs.ShowcaseView);
-		setBackgroundColor(styled.getColor(ShowcaseViewAttrs.ShowcaseView_backgroundColor, 0xCC000000));
+		TypedArray styled = getContext().obtainStyledAttributes(attrs, R.styleable.ShowcaseView);
+		setBackgroundColor(styled.getColor(R.styleable.ShowcaseView_backgroundColor, 0xCC000000));
 		styled.recycle();
 
 		ringPaint.setColor(Color.WHITE);
