@@ -151,7 +151,7 @@ public class JalepinoBrowser extends Activity implements View.OnClickListener, S
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (showcaseView != null) {
-			webViewPager.post(new RefreshTabRunnable(this));
+			webViewPager.post(new RefreshShowcaseRunnable(this));
 		}
 	}
 

@@ -1,9 +1,9 @@
 package iron.web.jalepano.browser;
 
-class RefreshTabRunnable implements Runnable {
+class RefreshShowcaseRunnable implements Runnable {
     final JalepinoBrowser browser;
 
-    RefreshTabRunnable(JalepinoBrowser browser) {
+    RefreshShowcaseRunnable(JalepinoBrowser browser) {
         this.browser = browser;
     }
 
