@@ -305,7 +305,7 @@ public class BrowserTabManager {
 		webView.getSettings().setBuiltInZoomControls(true);
 	    // From SDK 11 the on-screen controls are hidden through settings; older versions use
 	    // reflection.
-	    if (Build.VERSION.SDK_INT >= 11) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	            webView.getSettings().setDisplayZoomControls(false);
 	           
 	    } else

@@ -22,7 +22,7 @@ class ShowcaseLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
 	{
 		// The listener is removed first so the tutorial runs on one layout pass only. Below API
 		// 16, only the older method name exists.
-		if (Build.VERSION.SDK_INT < 16) 
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) 
 		{
 			targetView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		} 
