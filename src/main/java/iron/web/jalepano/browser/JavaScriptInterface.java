@@ -47,7 +47,6 @@ public class JavaScriptInterface {
     public int getScreenWidth(){
         Display display = browser.getActivity().getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
-        int height = display.getHeight();
         Log.d("tlog", "width: " + width);
 
         return width;
@@ -103,7 +102,7 @@ public class JavaScriptInterface {
         String url = normalizeUrl(usr_url);
 
 
-        if (url == null || url == "" || TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(url)) {
             invokeScript(callback, speedDialId);
         } else {
             getImage(url, speedDialId, callback, width, height);
@@ -118,10 +117,6 @@ public class JavaScriptInterface {
         String lowerCase = url.toLowerCase();
 
         if (!containsProtocol(lowerCase) && hasDomainSuffix(lowerCase)) {
-            String urlWithWWW = lowerCase;
-            if (!lowerCase.contains("www")) {
-                urlWithWWW = "www" + urlWithWWW;
-            }
             url = "http://" + url;
         }
 
@@ -164,17 +159,8 @@ public class JavaScriptInterface {
 
         float matchThreshold = .8f;
 
-        int redBg = 0;
-        int blueBg = 0;
-        int greenBg = 0;
         int whitePixels = 0;
         int counter = 0;
-
-
-        int pixel = bitmap.getPixel(0, 0);
-        redBg = Color.red(pixel);
-        blueBg = Color.blue(pixel);
-        greenBg = Color.green(pixel);
 
         for (int x = 0; x < bitmap.getWidth(); x++) {
             for (int y = 0; y < bitmap.getHeight(); y++) {
@@ -194,15 +180,6 @@ public class JavaScriptInterface {
         if(whitePixels >= (totalPixelSampleDepth * matchThreshold)){
             result = true;
         }
-
-        String log = "Total Pixels: "+totalPixelSampleDepth+" White Pixels: "+whitePixels+" ";
-
-        if(result){
-            log.concat("White!");
-        }else{
-            log.concat("Not White!");
-        }
-
 
         return result;
 
