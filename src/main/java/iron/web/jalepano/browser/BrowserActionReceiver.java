@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import iron.web.jalepano.browser.views.ShowcaseView;
-
 class BrowserActionReceiver extends BroadcastReceiver 
 {
 	final JalepinoBrowser browser;
@@ -26,7 +24,7 @@ class BrowserActionReceiver extends BroadcastReceiver
 	{
 				if ("iron.web.jalepano.browser.action_on_hide_showcase".equals(intent.getAction())) {
 					// Drops the showcase reference once it has been hidden.
-					browser.setShowcase((ShowcaseView) null);
+					browser.setShowcase(null);
 				} else if ("iron.web.jalepano.intent_hide_address_bar".equals(intent.getAction())
 						|| "iron.web.jalepano.intent_show_address_bar".equals(intent.getAction())) {
 					/* address bar intents are ignored here */

@@ -207,7 +207,7 @@ public class BrowserTabManager {
 		    ArrayList restoredTabs = (ArrayList) ois.readObject();
 		    ois.close();
 		    if (restoredTabs.size() > 0) {
-			    Iterator it = (Iterator) restoredTabs.iterator(); 
+			    Iterator it = restoredTabs.iterator(); 
 				while (it.hasNext()) {
 					String next = (String) it.next();
 					if (!tabUrls.contains(next))
@@ -236,10 +236,9 @@ public class BrowserTabManager {
 		
 		if (activity.getWebViewPager().getAdapter().getCount() > 1) {
 			int currentPage = activity.getWebViewPager().getCurrentItem();
-			int index = activity.getWebViewPager().getCurrentItem() == 0 ? 0 : currentPage;
 			// The URL entry and the pager page must be removed together so positions keep
 			// matching.
-			tabUrls.remove(index);
+			tabUrls.remove(currentPage);
 
 			activity.getWebViewPager().closeCurrentTab();
 			saveTabs();

@@ -169,7 +169,6 @@ public class DownloadController {
 	}
 	
 	protected void showNotification(String title, String message, int icon, PendingIntent intent, boolean ongoing) {
-	    long when = System.currentTimeMillis();
 	    Notification notification;
 	    android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context);
 	    builder.setContentTitle(title);

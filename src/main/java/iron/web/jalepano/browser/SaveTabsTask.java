@@ -6,7 +6,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
-import java.util.ArrayList;
 
 class SaveTabsTask 
 	implements Runnable {
@@ -28,7 +27,6 @@ class SaveTabsTask
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(tabs.tabUrls);
 			oos.close();
-			ArrayList savedTabs = tabs.tabUrls;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

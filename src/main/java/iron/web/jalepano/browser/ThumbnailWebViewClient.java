@@ -1,7 +1,6 @@
 package iron.web.jalepano.browser;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Base64;
@@ -42,7 +41,6 @@ class ThumbnailWebViewClient extends WebViewClient {
 
             if(dw_image != null && view.getContentHeight() != 0) {
 
-                Configuration config = owner.jsInterface.browser.getActivity().getResources().getConfiguration();
                 int height_x = dw_image.getHeight();
                 int width_x = dw_image.getWidth();
 

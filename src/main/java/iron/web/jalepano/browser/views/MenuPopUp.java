@@ -55,9 +55,8 @@ public class MenuPopUp extends TableLayout {
 		filter.addAction("iron.web.jalepano.browser.action_open_favorites");
 		filter.addAction("iron.web.jalepano.intent_close_menus");
 		filter.addAction("iron.web.jalepano.action.open.tab.overview");
-		LocalBroadcastManager lbc = LocalBroadcastManager
-				.getInstance(getContext());
-		lbc.registerReceiver(menuReceiver, filter);
+		LocalBroadcastManager.getInstance(getContext())
+				.registerReceiver(menuReceiver, filter);
 		
 		showAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.grow_fade_in_from_bottom_left);
 		hideAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.shrink_fade_out_from_bottom_left);

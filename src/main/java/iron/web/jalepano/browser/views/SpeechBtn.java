@@ -100,10 +100,8 @@ public class SpeechBtn extends ImageButton implements OnClickListener{
 	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("iron.web.jalepano.intent_edit_text_mode");
-		LocalBroadcastManager lbc = LocalBroadcastManager
-				.getInstance(getContext());
-
-		lbc.registerReceiver(speechReceiver, filter);
+		LocalBroadcastManager.getInstance(getContext())
+				.registerReceiver(speechReceiver, filter);
 	}
 	
 	@Override

@@ -126,7 +126,7 @@ public class TabPagerAdapter extends PagerAdapter {
      */
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 
     /**
