@@ -82,7 +82,7 @@ public class JavaScriptInterface {
         browser.getActivity().runOnUiThread(new ChangeSpeedDialRunnable(this,originalUrl,speedDialId,callback,width,height,deleteCallback));
     }
 
-    final void submitNewSpeedDial(int speedDialId, String callback, int width, int height, Dialog dialogRef) {
+    final void submitNewSpeedDial(int speedDialId, String callback, int width, int height, Dialog dialog) {
         String newUrl = normalizeUrl(urlEditText.getText().toString());
 
         if (TextUtils.isEmpty(newUrl)) {
@@ -93,13 +93,13 @@ public class JavaScriptInterface {
             invokeScript(callback, speedDialId);
         }
 
-        dialogRef.dismiss();
+        dialog.dismiss();
         trackSpeedDialChanged();
     }
 
-    final void submitNewSpeedDialFromView(int speedDialId, String callback, int width, int height, View dialog,Dialog dialogRef) {
-        String usr_url =  ((EditText) dialog.findViewById(R.id.usr_url)).getText().toString();
-        String url = normalizeUrl(usr_url);
+    final void submitNewSpeedDialFromView(int speedDialId, String callback, int width, int height, View dialogView,Dialog dialog) {
+        String typedUrl =  ((EditText) dialogView.findViewById(R.id.usr_url)).getText().toString();
+        String url = normalizeUrl(typedUrl);
 
 
         if (TextUtils.isEmpty(url)) {
@@ -108,7 +108,7 @@ public class JavaScriptInterface {
             getImage(url, speedDialId, callback, width, height);
         }
 
-        dialogRef.dismiss();
+        dialog.dismiss();
         trackSpeedDialAdded();
     }
 

@@ -24,7 +24,7 @@ class ClearTextBtnReceiver extends BroadcastReceiver {
 	/**
 	 * On receive an intent, its action will determine what will happen:
 	 *  - hide/show the button depending on the edit text extra
-	 * @param context The context of this preceiver
+	 * @param context The context of this receiver
 	 * @param intent The intent that determines the callback
 	 */
 	@Override
@@ -33,8 +33,8 @@ class ClearTextBtnReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals("iron.web.jalepano.intent_edit_text_mode")) {
 			// A true or absent extra shows the button, and false hides it. FavoriteBtnReceiver
 			// does the inverse for the same action.
-			boolean editTextEmpty = intent.getBooleanExtra("iron.web.jalepano.extra.edit_text", true);
-			if(editTextEmpty){
+			boolean editing = intent.getBooleanExtra("iron.web.jalepano.extra.edit_text", true);
+			if(editing){
 				button.setVisibility(View.VISIBLE);
 			}
 			else{

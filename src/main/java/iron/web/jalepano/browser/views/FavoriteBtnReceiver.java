@@ -25,7 +25,7 @@ class FavoriteBtnReceiver extends BroadcastReceiver {
 	 * On receive an intent, its action will determine what will happen:
 	 *  - Set the button as selected or not
 	 *  - hide/show the button depending on the edit text extra
-	 * @param context The context of this preceiver
+	 * @param context The context of this receiver
 	 * @param intent The intent that determines the callback
 	 */
 	@Override
@@ -37,8 +37,8 @@ class FavoriteBtnReceiver extends BroadcastReceiver {
 		} else if (intent.getAction().equals("iron.web.jalepano.intent_edit_text_mode")) {
 			// A true or absent extra hides the button, and false shows it. This is the opposite of
 			// ClearTextBtnReceiver for the same action.
-			boolean editTextEmptyState = intent.getBooleanExtra("iron.web.jalepano.extra.edit_text", true);
-			if(editTextEmptyState){
+			boolean editing = intent.getBooleanExtra("iron.web.jalepano.extra.edit_text", true);
+			if(editing){
 				button.setVisibility(View.GONE);
 			} else{
 				button.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ class TabOverviewItemClickListener implements AdapterView.OnItemClickListener {
         goToTab.putExtra("iron.web.jalepano.browser.extra_tab_position", position);
         tabOverview.broadcastManager.sendBroadcast(goToTab);
         EventTracker.getInstance(tabOverview.context, "YOUR_ANALYTICS_TOKEN").track("TabOverview tab(goToTab) clicked", null);
-        // The overview hides after the intent is handed to localBroadcastManager.
+        // The overview hides after the intent is handed to broadcastManager.
         tabOverview.hideOverview();
     }
 }

@@ -110,12 +110,12 @@ public class TabPagerAdapter extends PagerAdapter {
 
     /**
      * Add a BrowserController to this tabs list.
-     * @param tabView The BrowserController to add
+     * @param controller The BrowserController to add
      */
-	public void addTab(BrowserController tabView){
+	public void addTab(BrowserController controller){
         // Does not call notifyDataSetChanged. The caller must do so before ViewPager next reads
         // the count.
-        tabs.add(tabView);
+        tabs.add(controller);
 	}
 
     /**

@@ -45,11 +45,11 @@ class TabSwitchReceiver extends BroadcastReceiver {
 			if (position != -1 && adapter.tabs.size() > position) {
 				IronWebView current = adapter.getTab(position);
 				String url = current.getUrl();
-				Intent intent2 = new Intent(
+				Intent checkFav = new Intent(
 						"iron.web.jalepano.browser.action_check_fav");
-				intent2.putExtra("iron.web.jalepano.browser.extra_url", url);
+				checkFav.putExtra("iron.web.jalepano.browser.extra_url", url);
 				// Synchronous send, so the favorite-check receivers run before onReceive returns.
-				adapter.broadcastManager.sendBroadcastSync(intent2);
+				adapter.broadcastManager.sendBroadcastSync(checkFav);
 			}
 		} else if ("iron.web.jalepano.browser.on_page_selected".equals(intent.getAction())) {
 			int pos = intent.getIntExtra("iron.web.jalepano.browser.extra_pos", -1);
@@ -65,24 +65,24 @@ class TabSwitchReceiver extends BroadcastReceiver {
 					adapter.broadcastManager.sendBroadcast(changeUrlInd);
 				}
 			}
-			Intent enableHome = null;
+			Intent homeIntent = null;
 			// The bundled asset start page disables home, and every other URL, or none yet, enables
-			// it. Any exception here leaves enableHome null, and no home intent is sent.
+			// it. Any exception here leaves homeIntent null, and no home intent is sent.
 			try{
 				String url = String.valueOf(adapter.getTabUrl(pos));
 				if(url != null && url.contains("file:///android_asset/index.html")){
-					enableHome = new Intent("iron.web.jalepano.intent_disable_home");
+					homeIntent = new Intent("iron.web.jalepano.intent_disable_home");
 				}
 				else{
-					enableHome = new Intent("iron.web.jalepano.intent_enable_home");
+					homeIntent = new Intent("iron.web.jalepano.intent_enable_home");
 				} 
 			}
 			catch (Exception e) {
 				e.printStackTrace();
 			}
 			
-			if(enableHome != null){
-				adapter.broadcastManager.sendBroadcast(enableHome);
+			if(homeIntent != null){
+				adapter.broadcastManager.sendBroadcast(homeIntent);
 			}
 
 

@@ -102,13 +102,13 @@ public class WebViewPager extends ViewPager {
 		// Example: on tab 2 of 4, index 2 is removed and tab 1 is shown. On tab 0 the pager stays
 		// at 0, which now shows the former tab 1 and is reported as selected. With one tab left,
 		// nothing is removed.
-		int actual = getCurrentItem();
-		((TabPagerAdapter) getAdapter()).removeTab(actual);
+		int current = getCurrentItem();
+		((TabPagerAdapter) getAdapter()).removeTab(current);
 		getAdapter().notifyDataSetChanged();
-		if (actual == 0)
-			pageChangeListener.onPageSelected(actual);
+		if (current == 0)
+			pageChangeListener.onPageSelected(current);
 		else
-			setCurrentItem(actual - 1, true);
+			setCurrentItem(current - 1, true);
 
 	}
 
