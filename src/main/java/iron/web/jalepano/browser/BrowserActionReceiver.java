@@ -14,9 +14,9 @@ class BrowserActionReceiver extends BroadcastReceiver
 	 */
 	boolean loadPrevSession;
 	
-	BrowserActionReceiver(JalepinoBrowser broswer) 
+	BrowserActionReceiver(JalepinoBrowser browser) 
 	{
-		this.browser = broswer;
+		this.browser = browser;
 	}
 	
 	@Override

@@ -140,11 +140,11 @@ public class BrowserTabManager {
                     Field field = WebView.class.getDeclaredField("mZoomButtonsController");
                      field.setAccessible(true);
 
-                           ZoomButtonsController mZoomButtonsControllerIns = new ZoomButtonsController(webView);
-                           mZoomButtonsControllerIns.getZoomControls().setVisibility(View.GONE);
+                           ZoomButtonsController zoomButtonsController = new ZoomButtonsController(webView);
+                           zoomButtonsController.getZoomControls().setVisibility(View.GONE);
 
                          try {
-                             field.set(webView, mZoomButtonsControllerIns);
+                             field.set(webView, zoomButtonsController);
                           } catch (IllegalArgumentException e) {
                                e.printStackTrace();
                           } catch (IllegalAccessException e) {

@@ -108,9 +108,9 @@ public class BrowserWebViewClient extends WebViewClient
 			super.onPageStarted(view, url, favicon);
 			return;
 		}
-		Intent intent2 = new Intent("iron.web.jalepano.intent.on.page.start");
-		intent2.putExtra("iron.web.jalepano.browser.extra_url", url);
-		broadcastManager.sendBroadcast(intent2);
+		Intent startIntent = new Intent("iron.web.jalepano.intent.on.page.start");
+		startIntent.putExtra("iron.web.jalepano.browser.extra_url", url);
+		broadcastManager.sendBroadcast(startIntent);
 		
 		// The home button is disabled on the bundled home page and enabled on every other page.
 		if (url.contains("file:///android_asset/index.html")) {
@@ -155,12 +155,12 @@ public class BrowserWebViewClient extends WebViewClient
 			dialog.setCancelable(false);
 			
 			/* buttons */
-			View ok_btn = dialogView.findViewById(R.id.ok_btn);
-			View cancel_btn = dialogView.findViewById(R.id.cancel_btn);
+			View okButton = dialogView.findViewById(R.id.ok_btn);
+			View cancelButton = dialogView.findViewById(R.id.cancel_btn);
 			
 			/* set buttons listeners */
-			ok_btn.setOnClickListener(new AuthOkClickListener(this, dialogView, handler, dialog));
-			cancel_btn.setOnClickListener(new AuthCancelClickListener(this, handler, dialog));
+			okButton.setOnClickListener(new AuthOkClickListener(this, dialogView, handler, dialog));
+			cancelButton.setOnClickListener(new AuthCancelClickListener(this, handler, dialog));
 			
 			dialog.show();
 		}

@@ -13,9 +13,9 @@ class IconChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onReceivedIcon(WebView view, Bitmap new_icon) {
-        owner.jsInterface.icon = new_icon;
+    public void onReceivedIcon(WebView view, Bitmap icon) {
+        owner.jsInterface.icon = icon;
 
-        super.onReceivedIcon(view, new_icon);
+        super.onReceivedIcon(view, icon);
     }
 }

@@ -103,11 +103,11 @@ class SuggestionFetchTask extends AsyncTask<Void, Void, String> {
 	protected void showSuggestions(String json) {
 		if (TextUtils.isEmpty(json) == false) {
            
-			JSONObject jSon = null;
+			JSONObject jsonObject = null;
 	        try {
 	                        // A body that is not a JSON object, such as an error page, ends here
 	                        // without touching the adapter.
-	                        jSon = new JSONObject(json);
+	                        jsonObject = new JSONObject(json);
 	        } catch (JSONException e1) {
 	                        e1.printStackTrace();
 	                        return;
@@ -118,7 +118,7 @@ class SuggestionFetchTask extends AsyncTask<Void, Void, String> {
 	        /*
 	         * Retrieving the Yahoo-JSON-SUGGESTIONS
 	         */
-	        JSONObject theGossip = jSon.optJSONObject("gossip");
+	        JSONObject theGossip = jsonObject.optJSONObject("gossip");
 	        // Missing "gossip" or "results" keys yield no holders, and the adapter keeps its old
 	        // entries.
 	        if (theGossip != null) {
@@ -127,8 +127,8 @@ class SuggestionFetchTask extends AsyncTask<Void, Void, String> {
 						for (int i = 0; i < theResults.length(); i++) {
 								// A result without a "key" gives an empty string, which is still
 								// added as a suggestion.
-								String urlS = theResults.optJSONObject(i).optString("key");
-								UrlHolder holder = new UrlHolder(urlS);
+								String suggestion = theResults.optJSONObject(i).optString("key");
+								UrlHolder holder = new UrlHolder(suggestion);
 								holders.add(holder);
 						}
 	        	}

@@ -37,18 +37,18 @@ class ThumbnailWebViewClient extends WebViewClient {
         try {
             fileOutputStream = owner.jsInterface.browser.getActivity().openFileOutput(owner.jsInterface.speedDialId+ ".png", Context.MODE_PRIVATE);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            Bitmap dw_image = view.getDrawingCache();
+            Bitmap drawingCache = view.getDrawingCache();
 
-            if(dw_image != null && view.getContentHeight() != 0) {
+            if(drawingCache != null && view.getContentHeight() != 0) {
 
-                int height_x = dw_image.getHeight();
-                int width_x = dw_image.getWidth();
+                int imageHeight = drawingCache.getHeight();
+                int imageWidth = drawingCache.getWidth();
 
                 Bitmap crop = null;
 
-                if (height_x > 0 && width_x > 0 && owner.height <= height_x && owner.width <= width_x) {
+                if (imageHeight > 0 && imageWidth > 0 && owner.height <= imageHeight && owner.width <= imageWidth) {
 
-                    crop = Bitmap.createBitmap(dw_image, 0, 0, owner.width, owner.height);
+                    crop = Bitmap.createBitmap(drawingCache, 0, 0, owner.width, owner.height);
 
                     // A blank-looking thumbnail is replaced by the page's icon when one was received
                     if (owner.jsInterface.isMostlyWhite(crop)) {
@@ -61,7 +61,7 @@ class ThumbnailWebViewClient extends WebViewClient {
                 }
 
                 if (crop == null) {
-                    crop = Bitmap.createBitmap(dw_image, 0, 0, 100, 250);
+                    crop = Bitmap.createBitmap(drawingCache, 0, 0, 100, 250);
                 }
                 crop.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                 crop.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);

@@ -138,20 +138,20 @@ class DownloadServiceProxy implements DownloadServiceApi
 	@Override
 	public String getFileNameAt(int index) throws RemoteException 
 	{
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		
 		try 
 		{
-			_data.writeInterfaceToken(DownloadServiceStub.DESCRIPTOR);
-			_data.writeInt(index);
-			remote.transact(DownloadServiceStub.TRANSACTION_getFileNameAt, _data, _reply, 0);
-			_reply.readException();
-			String result = _reply.readString();
+			data.writeInterfaceToken(DownloadServiceStub.DESCRIPTOR);
+			data.writeInt(index);
+			remote.transact(DownloadServiceStub.TRANSACTION_getFileNameAt, data, reply, 0);
+			reply.readException();
+			String result = reply.readString();
 			return result;
 		} finally {
-			_reply.recycle();
-			_data.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 

@@ -81,9 +81,9 @@ public class DownloadTask extends Observable implements Runnable {
 		// The name is whatever follows the last '/' or the last '=', whichever comes later. For
 		// example, "/get?f=a%20b.zip" gives "a%20b.zip", which decodes to "a b.zip".
 		int startIndex = fileName.lastIndexOf('/') + 1;
-		int startIndex2 = fileName.lastIndexOf('=') + 1;
-		if (startIndex < startIndex2)
-			startIndex = startIndex2;
+		int valueStartIndex = fileName.lastIndexOf('=') + 1;
+		if (startIndex < valueStartIndex)
+			startIndex = valueStartIndex;
 		fileName = URLDecoder.decode(fileName.substring(startIndex));
 		return fileName;
 	}
@@ -166,9 +166,9 @@ public class DownloadTask extends Observable implements Runnable {
 		if (fileName == null || fileName.length() == 0) {
 			fileName = url.getFile();
 			int startIndex = fileName.lastIndexOf('/') + 1;
-			int startIndex2 = fileName.lastIndexOf('=') + 1;
-			if (startIndex < startIndex2)
-				startIndex = startIndex2;
+			int valueStartIndex = fileName.lastIndexOf('=') + 1;
+			if (startIndex < valueStartIndex)
+				startIndex = valueStartIndex;
 			fileName = URLDecoder.decode(fileName.substring(startIndex));
 		}
 		return fileName;
@@ -212,14 +212,13 @@ public class DownloadTask extends Observable implements Runnable {
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
 				downloadedSize = 0;
 
-			int temp_size = -1;
-			temp_size = connection.getContentLength();
+			int contentLength = connection.getContentLength();
 			// Fail if the content length is missing or resuming is not supported.
-			if(!supportsResume || (temp_size<1))
+			if(!supportsResume || (contentLength<1))
 				fail();
 			// Record the total size on the first connect.
 			if (totalSize == -1) {
-				totalSize = temp_size;
+				totalSize = contentLength;
 				notifyChanged();
 			}
 			
@@ -231,9 +230,9 @@ public class DownloadTask extends Observable implements Runnable {
 				startTime = Calendar.getInstance().getTimeInMillis(); 
 			
 			// Open file and seek to the already downloaded position.
-			String TempPath = Environment.getExternalStorageDirectory().getPath()+"/downloads/";
+			String downloadPath = Environment.getExternalStorageDirectory().getPath()+"/downloads/";
 	
-			File downloadDir = new File(TempPath);
+			File downloadDir = new File(downloadPath);
 			File target = new File(downloadDir, fileName);
 			// Canonical paths resolve ".." and links. A name that would land outside downloads/
 			// throws IOException, and the catch block turns that into the error state.

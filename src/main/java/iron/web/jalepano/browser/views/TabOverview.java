@@ -159,11 +159,11 @@ public class TabOverview extends RelativeLayout{
 	protected void onFinishInflate() {
 		// Runs only for inflated instances. Both ids must exist in the layout, or findViewById
 		// returns null and setOnClickListener throws.
-		View title_btn = findViewById(R.id.overview_title);
-		title_btn.setOnClickListener(new NewTabClickListener(this));
+		View titleButton = findViewById(R.id.overview_title);
+		titleButton.setOnClickListener(new NewTabClickListener(this));
 		
-		View new_tab_layout = findViewById(R.id.new_tab_layout);
-		new_tab_layout.setOnClickListener(new NewTabFallbackClickListener(this));
+		View newTabLayout = findViewById(R.id.new_tab_layout);
+		newTabLayout.setOnClickListener(new NewTabFallbackClickListener(this));
 		super.onFinishInflate();
 	}
 
