@@ -34,7 +34,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Jobs 4 (suggestions) and 11 (favourites), and the rules they rest on.
+ * Suggestions and favourites, and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesAndSuggestionsTest {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 19-22 (login, speed dial, progress, video) and the rules under them. */
+/** Login, speed dial, progress and video, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedDialAndPageTest {
 
