@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.RemoteException;
+import android.support.v4.app.NotificationCompat;
 
 import iron.web.jalepano.browser.downloadmanager.DownloadInfo;
 import iron.web.jalepano.browser.downloadmanager.DownloadListAdapter;
@@ -170,7 +171,7 @@ public class DownloadController {
 	
 	protected void showNotification(String title, String message, int icon, PendingIntent intent, boolean ongoing) {
 	    Notification notification;
-	    android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context);
+	    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 	    builder.setContentTitle(title);
 	    builder.setContentText(message);
 	    builder.setSmallIcon(icon);

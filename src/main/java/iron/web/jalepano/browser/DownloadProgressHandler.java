@@ -60,7 +60,7 @@ class DownloadProgressHandler extends Handler {
 								//Show Notification for ended download
 								
 								MimeTypeMap mime = MimeTypeMap.getSingleton();
-								Intent newIntent = new Intent(android.content.Intent.ACTION_VIEW);
+								Intent newIntent = new Intent(Intent.ACTION_VIEW);
 								// substring(1) drops the leading dot, e.g. ".pdf" becomes "pdf"
 								// for the MIME lookup; a name with no extension has no MIME type.
 								String extension = controller.getExtension(controller.downloadService.getFileNameAt((controller.currentIndex) - 1));

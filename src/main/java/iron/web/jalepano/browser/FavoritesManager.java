@@ -9,9 +9,11 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Browser;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Does Favorites management.
@@ -57,7 +59,7 @@ public class FavoritesManager {
 	/**
 	 * The local-broadcastManager
 	 */
-	android.support.v4.content.LocalBroadcastManager localBroadcastManager;
+	LocalBroadcastManager localBroadcastManager;
 	
 	/**
 	 * The broadcastReceiver
@@ -81,7 +83,7 @@ public class FavoritesManager {
 		// Loading in the constructor lets isFavorite answer from the in-memory list from the first
 		// check broadcast on.
 		this.loadFavorites();
-		this.localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this.activity);
+		this.localBroadcastManager = LocalBroadcastManager.getInstance(this.activity);
 		
 		// Only these four actions reach the receiver; other local actions are ignored by this
 		// manager.
@@ -173,7 +175,7 @@ public class FavoritesManager {
 		// once.
 		this.activity.getContentResolver().delete(Browser.BOOKMARKS_URI, where, new String[] { url });
 		// Every entry goes, as every row did.
-		this.favorites.removeAll(java.util.Collections.singleton(url));
+		this.favorites.removeAll(Collections.singleton(url));
 		Toast.makeText(this.activity, R.string.favorite_was_removed, Toast.LENGTH_LONG).show();
 		// The reply says false whatever the delete count was.
 		Intent isFav = new Intent("iron.web.jalepano.browser.action_is_fav");

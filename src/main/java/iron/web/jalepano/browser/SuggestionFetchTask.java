@@ -1,6 +1,7 @@
 package iron.web.jalepano.browser;
 
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -63,7 +64,7 @@ class SuggestionFetchTask extends AsyncTask<Void, Void, String> {
         HttpGet suggestRequest;
 		try {
 			// The typed text is URL-encoded as UTF-8, e.g. "a b&c" becomes "a+b%26c".
-			suggestRequest = new HttpGet(android.preference.PreferenceManager.getDefaultSharedPreferences(this.watcher.adapter.getContext()).getString("iron.web.jalepano.browser.prefs.suggest_url", "http://ff.search.yahoo.com/gossip?output=json&command=") + URLEncoder.encode(this.query.toString(), "UTF-8"));
+			suggestRequest = new HttpGet(PreferenceManager.getDefaultSharedPreferences(this.watcher.adapter.getContext()).getString("iron.web.jalepano.browser.prefs.suggest_url", "http://ff.search.yahoo.com/gossip?output=json&command=") + URLEncoder.encode(this.query.toString(), "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			// UTF-8 is a charset every Java platform must support; this returns null like a
 			// connection error.

@@ -2,6 +2,7 @@ package iron.web.jalepano.browser;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -49,14 +50,14 @@ public class SuggestionWatcher implements TextWatcher {
 		intentFilter.addAction("iron.web.jalepano.browser.action_on_override_url");
 		// Registered with the adapter's context; the receiver sets urlOverridden when the override
 		// action arrives.
-		android.support.v4.content.LocalBroadcastManager.getInstance(this.adapter.getContext()).registerReceiver(this.overrideReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this.adapter.getContext()).registerReceiver(this.overrideReceiver, intentFilter);
 	}
 
 	/**
 	 * Unregisters the receiver when the field's screen is gone.
 	 */
 	public void onDestroy() {
-		android.support.v4.content.LocalBroadcastManager.getInstance(this.adapter.getContext()).unregisterReceiver(this.overrideReceiver);
+		LocalBroadcastManager.getInstance(this.adapter.getContext()).unregisterReceiver(this.overrideReceiver);
 	}
 	
 

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
+import analytics.sdk.android.tracking.EventTracker;
+
 /**
  * Holds the row position from bind time and asks the tab manager to close that tab.
  */
@@ -24,7 +26,7 @@ class TabCloseClickListener
 		Intent intent = new Intent("iron.web.jalepano.action_close_specific_tab");
 		intent.putExtra("iron.web.jalepano.browser.extra.web_page_number", this.position);
 		LocalBroadcastManager.getInstance(adapter.getContext()).sendBroadcast(intent);
-		analytics.sdk.android.tracking.EventTracker.getInstance(adapter.getContext(),"YOUR_ANALYTICS_TOKEN").track("TabOverview Close Tab Clicked", null);
+		EventTracker.getInstance(adapter.getContext(),"YOUR_ANALYTICS_TOKEN").track("TabOverview Close Tab Clicked", null);
 	}
 
 }

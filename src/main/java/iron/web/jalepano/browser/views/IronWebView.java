@@ -2,6 +2,7 @@ package iron.web.jalepano.browser.views;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -15,7 +16,7 @@ import android.webkit.WebView;
  */
 public class IronWebView extends WebView implements View.OnLongClickListener{
 
-    private android.support.v4.content.LocalBroadcastManager broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private boolean shown = false;
     public IronWebView(Context context) {
         super(context);
@@ -24,7 +25,7 @@ public class IronWebView extends WebView implements View.OnLongClickListener{
     }
 
     private void initBroadcastManager() {
-        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(getContext());
+        broadcastManager = LocalBroadcastManager.getInstance(getContext());
     }
 
     /**

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageButton;
 
+import analytics.sdk.android.tracking.EventTracker;
 import iron.web.jalepano.browser.JalepinoBrowser;
 
 import java.util.List;
@@ -112,7 +113,7 @@ public class SpeechBtn extends ImageButton implements OnClickListener{
 		// activity must be set through setActivity before the first click. The result returns to
 		// that activity with request code 1001.
 		activity.startActivityForResult(intent, 1001);
-		analytics.sdk.android.tracking.EventTracker.getInstance(getContext(),"YOUR_ANALYTICS_TOKEN").track("Speech Button Clicked",null);
+		EventTracker.getInstance(getContext(),"YOUR_ANALYTICS_TOKEN").track("Speech Button Clicked",null);
 	}
 	
 	public void setActivity(JalepinoBrowser activity){
