@@ -109,8 +109,8 @@ class SuggestionFetchTask extends AsyncTask<Void, Void, String> {
 	                        // A body that is not a JSON object, such as an error page, ends here
 	                        // without touching the adapter.
 	                        jsonObject = new JSONObject(json);
-	        } catch (JSONException e1) {
-	                        e1.printStackTrace();
+	        } catch (JSONException e) {
+	                        e.printStackTrace();
 	                        return;
 	        }
 	        

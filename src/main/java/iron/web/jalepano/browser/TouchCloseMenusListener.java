@@ -22,5 +22,5 @@ class TouchCloseMenusListener
 		tabs.broadcastManager.sendBroadcast(intent);
 		// Returning false leaves the touch to the web view, so scrolling and links keep working.
 		return false;
-	};
+	}
 }
